@@ -1,0 +1,4 @@
+package edu.pitt.sis.iris.squirrel.feature;
+
+public class EntityFeatureExtractor {
+}

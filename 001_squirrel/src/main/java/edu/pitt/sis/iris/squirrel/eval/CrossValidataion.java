@@ -4,7 +4,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.Parameter;
+import edu.pitt.sis.iris.utils.KVPair;
 
 public class CrossValidataion {
 
@@ -18,35 +18,35 @@ public class CrossValidataion {
 	 * The metrics array is passed in rather than read from a shared list, so each call picks its
 	 * own columns.
 	 */
-	public static Map<String, Parameter> nFolds(int folds, List<String> queries, Collection<ExperimentEvals> experiments, String[] metrics) {
+	public static Map<String, KVPair> nFolds(int folds, List<String> queries, Collection<ExperimentEvals> experiments, String[] metrics) {
 			throw new Error(
-					"Unresolved compilation problems: \n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n\tMap<String,Parameter> cannot be resolved to a type\n\tMap<String,Parameter> cannot be resolved to a type\n\tThe method getEvaluations() from the type CrossValidataion.ExperimentEvals refers to the missing type Parameter\n");
+					"Unresolved compilation problems: \n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n\tMap<String,KVPair> cannot be resolved to a type\n\tMap<String,KVPair> cannot be resolved to a type\n\tThe method getEvaluations() from the type CrossValidataion.ExperimentEvals refers to the missing type Parameter\n");
 	}
 
 	/**
-	 * Bundles one experiment's key, its Parameter set and a map from String to Parameter holding
+	 * Bundles one experiment's key, its KVPair set and a map from String to KVPair holding
 	 * its evaluations.
 	 */
 	public static class ExperimentEvals {
 		private String key;
-		private Parameter paras;
-		private Map<String, Parameter> task_evals;
+		private KVPair paras;
+		private Map<String, KVPair> task_evals;
 
-		public ExperimentEvals(String key, Parameter paras, Map<String, Parameter> taskEvals) {
+		public ExperimentEvals(String key, KVPair paras, Map<String, KVPair> taskEvals) {
 			throw new Error(
-					"Unresolved compilation problems: \n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n\tMap<String,Parameter> cannot be resolved to a type\n\tMap<String,Parameter> cannot be resolved to a type\n\tThe method getEvaluations() from the type CrossValidataion.ExperimentEvals refers to the missing type Parameter\n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n\tMap<String,Parameter> cannot be resolved to a type\n\tMap<String,Parameter> cannot be resolved to a type\n\tThe method getEvaluations() from the type CrossValidataion.ExperimentEvals refers to the missing type Parameter\n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n");
+					"Unresolved compilation problems: \n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n\tMap<String,KVPair> cannot be resolved to a type\n\tMap<String,KVPair> cannot be resolved to a type\n\tThe method getEvaluations() from the type CrossValidataion.ExperimentEvals refers to the missing type Parameter\n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n\tMap<String,KVPair> cannot be resolved to a type\n\tMap<String,KVPair> cannot be resolved to a type\n\tThe method getEvaluations() from the type CrossValidataion.ExperimentEvals refers to the missing type Parameter\n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n");
 		}
 
 		public String key() {
 			throw new Error("Unresolved compilation problem: \n");
 		}
 
-		public Parameter getParameters() {
+		public KVPair getParameters() {
 			throw new Error(
 					"Unresolved compilation problems: \n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n");
 		}
 
-		public Map<String, Parameter> getEvaluations() {
+		public Map<String, KVPair> getEvaluations() {
 			throw new Error(
 					"Unresolved compilation problems: \n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n");
 		}
@@ -55,9 +55,9 @@ public class CrossValidataion {
 	/**
 	 * Takes the same queries, experiments and metrics as nFolds but has no fold count.
 	 */
-	public static Map<String, Parameter> leaveOneOut(List<String> queries, Collection<ExperimentEvals> experiments, String[] metrics) {
+	public static Map<String, KVPair> leaveOneOut(List<String> queries, Collection<ExperimentEvals> experiments, String[] metrics) {
 			throw new Error(
-					"Unresolved compilation problems: \n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n\tMap<String,Parameter> cannot be resolved to a type\n\tMap<String,Parameter> cannot be resolved to a type\n\tThe method getEvaluations() from the type CrossValidataion.ExperimentEvals refers to the missing type Parameter\n");
+					"Unresolved compilation problems: \n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n\tMap<String,KVPair> cannot be resolved to a type\n\tMap<String,KVPair> cannot be resolved to a type\n\tThe method getEvaluations() from the type CrossValidataion.ExperimentEvals refers to the missing type Parameter\n");
 	}
 
 }

@@ -6,7 +6,7 @@ import java.util.Formatter;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.Parameter;
+import edu.pitt.sis.iris.utils.KVPair;
 
 public class EvalReport {
 	/**
@@ -58,12 +58,12 @@ public class EvalReport {
 		throw new Error("Unresolved compilation problem: \n");
 	}
 
-	public static String report(String name, Parameter parameter) {
+	public static String report(String name, KVPair parameter) {
 		throw new Error(
 				"Unresolved compilation problem: \n\tParameter cannot be resolved to a type\n");
 	}
 
-	public static String report(String[] metrics, String name, Parameter parameter) {
+	public static String report(String[] metrics, String name, KVPair parameter) {
 		throw new Error(
 				"Unresolved compilation problem: \n\tParameter cannot be resolved to a type\n");
 	}
@@ -71,13 +71,13 @@ public class EvalReport {
 	/**
 	 * Takes a set of column names plus a map from name to Parameter.
 	 */
-	public static String report(Collection<String> columns, Map<String, Parameter> evaluations) {
+	public static String report(Collection<String> columns, Map<String, KVPair> evaluations) {
 		throw new Error(
 				"Unresolved compilation problem: \n\tParameter cannot be resolved to a type\n");
 	}
 
 	public static String report(String[] metrics, Collection<String> columns,
-			Map<String, Parameter> evaluations) {
+			Map<String, KVPair> evaluations) {
 		throw new Error(
 				"Unresolved compilation problems: \n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved\n\tStatUtils cannot be resolved\n");
 	}
@@ -85,7 +85,7 @@ public class EvalReport {
 	/**
 	 * Writes into the caller's Formatter instead of returning a String.
 	 */
-	static void report(Formatter formatter, String name, Parameter parameter) {
+	static void report(Formatter formatter, String name, KVPair parameter) {
 		throw new Error(
 				"Unresolved compilation problem: \n\tParameter cannot be resolved to a type\n");
 	}
@@ -98,24 +98,24 @@ public class EvalReport {
 		throw new Error("Unresolved compilation problem: \n");
 	}
 
-	public static String reportCompare(String name, Parameter parameter,
-			Parameter otherParameter) {
+	public static String reportCompare(String name, KVPair parameter,
+			KVPair otherParameter) {
 		throw new Error(
 				"Unresolved compilation problems: \n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n");
 	}
 
-	public static String reportCompare(String[] metrics, String name, Parameter parameter,
-			Parameter otherParameter) {
+	public static String reportCompare(String[] metrics, String name, KVPair parameter,
+			KVPair otherParameter) {
 		throw new Error(
 				"Unresolved compilation problems: \n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n");
 	}
 
 	/**
-	 * Takes two metric arrays plus one name and one Parameter, unlike the other comparison
+	 * Takes two metric arrays plus one name and one KVPair, unlike the other comparison
 	 * overloads, which take two Parameters.
 	 */
 	public static String reportCompareSignificance(String[] metrics, String[] compareMetrics,
-			String name, Parameter parameter) {
+			String name, KVPair parameter) {
 		throw new Error(
 				"Unresolved compilation problem: \n\tParameter cannot be resolved to a type\n");
 	}
@@ -125,22 +125,22 @@ public class EvalReport {
 	 * match.
 	 */
 	public static String reportCompare(Collection<String> columns,
-			Map<String, Parameter> evaluations, Map<String, Parameter> otherEvaluations) throws IllegalArgumentException {
+			Map<String, KVPair> evaluations, Map<String, KVPair> otherEvaluations) throws IllegalArgumentException {
 		throw new Error(
 				"Unresolved compilation problems: \n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n");
 	}
 
 	public static String reportCompare(String[] metrics, String[] compareMetrics,
-			Collection<String> columns, Map<String, Parameter> evaluations,
-			Map<String, Parameter> otherEvaluations) throws IllegalArgumentException {
+			Collection<String> columns, Map<String, KVPair> evaluations,
+			Map<String, KVPair> otherEvaluations) throws IllegalArgumentException {
 		throw new Error("Unresolved compilation problems: \n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved\n\tParameter cannot be resolved\n\tStatUtils cannot be resolved\n\tStatUtils cannot be resolved\n\tPairedTtest cannot be resolved to a type\n\tPairedTtest cannot be resolved to a type\n\tPairedData cannot be resolved to a type\n\tWilcoxonTest cannot be resolved to a type\n\tWilcoxonTest cannot be resolved to a type\n\tPairedData cannot be resolved to a type\n");
 	}
 
 	/**
-	 * Writes the two-Parameter comparison into the caller's Formatter.
+	 * Writes the two-KVPair comparison into the caller's Formatter.
 	 */
-	static void reportCompare(Formatter formatter, String name, Parameter parameter,
-			Parameter otherParameter) {
+	static void reportCompare(Formatter formatter, String name, KVPair parameter,
+			KVPair otherParameter) {
 		throw new Error(
 				"Unresolved compilation problems: \n\tParameter cannot be resolved to a type\n\tParameter cannot be resolved to a type\n");
 	}

@@ -97,7 +97,7 @@ public class TermRepeatednessModel implements UnigramModel {
   }
   public static void buildIndexSmoothPerDoc(SqIndexReader index, String field, File dir, double mu, double baseFreq) throws IOException {
     Directory dirix = FSDirectory.open(dir);
-    Analyzer analyzer = TextAnalyzer.get("notk"); // all unanalyzed
+    Analyzer analyzer = TextAnalyzer.get("no tk"); // all unanalyzed
     IndexWriterConfig config = new IndexWriterConfig(Squirrel.LUC_VER, analyzer);  
     IndexWriter writer = new IndexWriter(dirix, config);
     

@@ -113,7 +113,7 @@ public class UnigramIndexWriter {
 	
 	private void merge_buffer() throws IOException {
 		Directory dirix = FSDirectory.open(dir);
-		TextAnalyzer analyzer = TextAnalyzer.get("no tk", "no case", "no step", "no stem");
+		TextAnalyzer analyzer = TextAnalyzer.get("no tk", "no case", "no stop", "no stem");
 		IndexWriterConfig config = new IndexWriterConfig(Squirrel.LUC_VER, analyzer);
 		// CREATE replaces any index already in dir.
 		config.setOpenMode(IndexWriterConfig.OpenMode.CREATE);

@@ -91,9 +91,6 @@ public class IndriBugKStemmer {
 			// self-mapping with its root.
 			loadDicts(dict, "resources/kstem.conflations");
 			
-			dict.clear();
-			exception.clear();
-			
 		}catch(IOException e){
 			e.printStackTrace();
 		}
@@ -645,10 +642,10 @@ public class IndriBugKStemmer {
 	private String ize_endings(String term){
 	      if (term.endsWith("ize")) {
 
-	        // candidate stem: the first three letters of the word
+	        // candidate stem: the word without "ize"
 	        // tried as is, without a doubled final consonant, then with an added 'e'
 
-	    	String stem = term.substring(0, 3);
+	    	String stem = term.substring(0, term.length() - 3);
 
 			if (dict.containsKey(stem))
 				return stem; // i.e. noun or adjective of same orthography

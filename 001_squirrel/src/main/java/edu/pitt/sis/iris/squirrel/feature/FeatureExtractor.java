@@ -109,12 +109,12 @@ public class FeatureExtractor {
 			double qtf = q.freq(word);
 			double dtf = doc.freq(word);
 			double dl = doc.length();
-			double avdl = index.corpusLength(field);
+			double avdl = index.corpusLength(field)/index.numDocs();
 			// Query-term frequency saturates with k3: the factor is 1 at qtf=1 and approaches k3+1
 			// as qtf grows.
 			double factor_tfq = (k3+1)*qtf/(k3+qtf);
-			// Document-term frequency saturates with k1 and is length-normalised by b against
-			// corpusLength. For example, k1=1.2, b=0.75, dtf=2 and dl equal to corpusLength give
+			// Document-term frequency saturates with k1 and is length-normalised by b against the
+			// average document length. For example, k1=1.2, b=0.75, dtf=2 and dl equal to avdl give
 			// 2.2*2/(2+1.2)=1.375.
 			double factor_tfd = (k1+1)*dtf/(dtf+k1*(1-b+b*dl/avdl));
 			double factor_idf = index.idfBM25(field, word);

@@ -5,6 +5,8 @@ import edu.pitt.sis.iris.squirrel.index.SqIndexReader;
 import edu.pitt.sis.iris.squirrel.lm.Smoothing;
 import edu.pitt.sis.iris.squirrel.lm.model.SortedUnigramModel;
 import edu.pitt.sis.iris.squirrel.lm.model.UnigramModel;
+import edu.pitt.sis.iris.squirrel.lm.sample.TreeMapUnigramSample;
+import edu.pitt.sis.iris.squirrel.lm.sample.UnigramSample;
 import edu.pitt.sis.iris.squirrel.utils.ModelUtils;
 
 import java.io.IOException;
@@ -88,8 +90,19 @@ public class MixQueryModel {
     		double[] lambdas
     		) throws IOException, InterruptedException {
     	
-    	throw new Error("Unresolved compilation problems: \n\tThe constructor Counter() is undefined\n\tThe method setUpperbound(int) is undefined for the type Counter\n");
-    	
+    	// The feedback documents pooled into one sample; lambda is the background model's weight.
+    	TreeMapUnigramSample pooled = new TreeMapUnigramSample();
+    	for (int docid : fbdocids) {
+    		UnigramSample doc = index.getDocSample(docid, field);
+    		if (doc != null)
+    			pooled.collectSample(doc);
+    	}
+    	pooled.setLength();
+    	UnigramModel background = index.getCorpusModel(field);
+    	UnigramModel[] models = new UnigramModel[lambdas.length];
+    	for (int ix = 0; ix < lambdas.length; ix++)
+    		models[ix] = ModelUtils.factorOut(pooled, background, lambdas[ix]);
+    	return models;
     }
     
     

@@ -24,8 +24,10 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.StringReader;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -268,6 +270,11 @@ public class ModelUtils {
 	 */
 	public static void outputUnigramSample(OutputStream os, UnigramSample sample) throws IOException {
 		DataOutputStream dos = new DataOutputStream(os);
+		writeUnigramSample(dos, sample);
+		dos.close();
+	}
+
+	private static void writeUnigramSample(DataOutputStream dos, UnigramSample sample) throws IOException {
 		dos.writeInt(sample.numWords());
 		dos.writeDouble(sample.length());
 		Iterator<String> words = sample.words();
@@ -277,10 +284,23 @@ public class ModelUtils {
 			dos.writeUTF(w);
 			dos.writeDouble(freq);
 		}
-		dos.close();
 	}
 
+	/**
+	 * Binary counterpart of outputUnigramSample: an int count of conditions, then per condition
+	 * the condition (UTF) and its conditioned sample laid out as outputUnigramSample does.
+	 */
 	public static void outputBigramSample(OutputStream os, BigramSample sample) throws IOException {
+		List<String> conditions = new ArrayList<String>();
+		for (Iterator<String> it = sample.conditions(); it.hasNext();)
+			conditions.add(it.next());
+		DataOutputStream dos = new DataOutputStream(os);
+		dos.writeInt(conditions.size());
+		for (String condition : conditions) {
+			dos.writeUTF(condition);
+			writeUnigramSample(dos, sample.conditionSample(condition));
+		}
+		dos.close();
 	}
 
 	public static double dumpModel(UnigramModel model, Map<String, Double> map) throws IOException {

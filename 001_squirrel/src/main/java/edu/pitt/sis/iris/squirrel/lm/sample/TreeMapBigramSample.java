@@ -102,6 +102,6 @@ public class TreeMapBigramSample implements BigramSample {
 
 	@Override
 	public Iterator<String> conditions() throws IOException {
-		return null;
+		return data.keySet().iterator();
 	}
 }

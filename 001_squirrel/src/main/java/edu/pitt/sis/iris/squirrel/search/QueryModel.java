@@ -253,11 +253,11 @@ public class QueryModel {
 						if (doclen != 0) {
 							if (smoothing == Smoothing.JelinekMercer) {
 								// Example (Dirichlet, next branch): tf=3, doclen=100,
-								// parameter=1500 gives (3 + 1500*tfc/corpus_length) / 1600. Any
+								// parameter=1500 gives (3 + 1500*tfc) / 1600, tfc being P(w|C). Any
 								// other smoothing value leaves prob_d at 0.
-								prob_d = (1 - parameter[ix2]) * tf / doclen + parameter[ix2] * tfc / corpus_length;
+								prob_d = (1 - parameter[ix2]) * tf / doclen + parameter[ix2] * tfc;
 							} else if (smoothing == Smoothing.Dirichlet) {
-								prob_d = (tf + parameter[ix2] * tfc / corpus_length) / (doclen + parameter[ix2]);
+								prob_d = (tf + parameter[ix2] * tfc) / (doclen + parameter[ix2]);
 							}
 						}
 							
@@ -464,9 +464,9 @@ public class QueryModel {
 							double prob_d = 0;
 							if (doclen != 0) {
 								if (smoothing == Smoothing.JelinekMercer) {
-									prob_d = (1 - parameter[ix2]) * tf / doclen + parameter[ix2] * tfc / corpus_length;
+									prob_d = (1 - parameter[ix2]) * tf / doclen + parameter[ix2] * tfc;
 								} else if (smoothing == Smoothing.Dirichlet) {
-									prob_d = (tf + parameter[ix2] * tfc / corpus_length) / (doclen + parameter[ix2]);
+									prob_d = (tf + parameter[ix2] * tfc) / (doclen + parameter[ix2]);
 								}
 							}
 								

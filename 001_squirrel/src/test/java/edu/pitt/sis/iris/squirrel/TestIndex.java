@@ -1,0 +1,36 @@
+package edu.pitt.sis.iris.squirrel;
+
+import edu.pitt.sis.iris.squirrel.analysis.TextAnalyzer;
+import edu.pitt.sis.iris.squirrel.index.SqIndexBuilder;
+import edu.pitt.sis.iris.squirrel.index.SqIndexReader;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.apache.lucene.document.Document;
+import org.apache.lucene.document.Field;
+
+/**
+ * A small index built the way a caller builds one: "docno" stored and not analyzed, "stem"
+ * analyzed with term vectors.
+ */
+public class TestIndex {
+	/** docid i holds DOCS[i]; lengths 3, 3, 2, 4; corpus length 12. */
+	public static final String[][] DOCS = {
+			{ "D0", "crime crime police" },
+			{ "D1", "genetic code human" },
+			{ "D2", "the crime genetic" },
+			{ "D3", "police report weather storm" } };
+
+	public static SqIndexReader open(File dir) throws IOException {
+		SqIndexBuilder builder = new SqIndexBuilder(dir, TextAnalyzer.get("std tk", "lc", "indri stop"));
+		for (String[] doc : DOCS) {
+			Document document = new Document();
+			document.add(new Field("docno", doc[0], Field.Store.YES, Field.Index.NOT_ANALYZED));
+			document.add(new Field("stem", doc[1], Field.Store.NO, Field.Index.ANALYZED, Field.TermVector.YES));
+			builder.addDocument(document);
+		}
+		builder.close();
+		return new SqIndexReader(dir);
+	}
+}

@@ -11,7 +11,7 @@ import org.apache.lucene.analysis.tokenattributes.KeywordAttribute;
  * Replaces the text of each token not marked as a keyword with its IndriBugKStemmer stem. Keyword
  * tokens pass through unchanged.
  */
-public class IndriBugKStemFilter extends TokenFilter {
+public final class IndriBugKStemFilter extends TokenFilter {
 	private final KeywordAttribute keywordAtt = addAttribute(KeywordAttribute.class);
 	private final CharTermAttribute termAttribute = addAttribute(CharTermAttribute.class);
 	

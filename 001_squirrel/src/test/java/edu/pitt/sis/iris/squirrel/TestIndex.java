@@ -9,12 +9,30 @@ import java.io.IOException;
 
 import org.apache.lucene.document.Document;
 import org.apache.lucene.document.Field;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * A small index built the way a caller builds one: "docno" stored and not analyzed, "stem"
- * analyzed with term vectors.
+ * analyzed with term vectors; opened before and closed after each test.
  */
-public class TestIndex {
+public abstract class TestIndex {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	protected SqIndexReader index;
+
+	@Before
+	public void openIndex() throws IOException {
+		index = open(tmp.newFolder("ix"));
+	}
+
+	@After
+	public void closeIndex() throws IOException {
+		index.close();
+	}
+
 	/** docid i holds DOCS[i]; lengths 3, 3, 2, 4; corpus length 12. */
 	public static final String[][] DOCS = {
 			{ "D0", "crime crime police" },

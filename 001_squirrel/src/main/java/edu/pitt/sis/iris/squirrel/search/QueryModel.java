@@ -172,8 +172,6 @@ public class QueryModel {
 		BufferedUnigramSample bufferedCorpusSample = new BufferedUnigramSample(srcCorpusSample);
 		UnigramModel model_corpus = new MLEUnigramModel(bufferedCorpusSample);
 		
-		double corpus_length = index.corpusLength(field);
-		
 		Map<Integer, Double> doclen_fbdocs = new HashMap<Integer, Double>();
 		Map<Integer, UnigramSample> sample_fbdocs = new HashMap<Integer, UnigramSample>();
 		
@@ -311,8 +309,6 @@ public class QueryModel {
 		BufferedUnigramSample bufferedCorpusSample = new BufferedUnigramSample(srcCorpusSample);
 		UnigramModel model_corpus = new MLEUnigramModel(bufferedCorpusSample);
 		
-		double corpus_length = index.corpusLength(field);
-		
 		Map<Integer, Double> doclen_fbdocs = new HashMap<Integer, Double>();
 		Map<Integer, UnigramSample> sample_fbdocs = new HashMap<Integer, UnigramSample>();
 		
@@ -347,7 +343,6 @@ public class QueryModel {
 			calcs[threadix].fbdocProbQuery = fbdocProbQuery;
 			calcs[threadix].parameter = parameter;
 			calcs[threadix].smoothing = smoothing;
-			calcs[threadix].corpus_length = corpus_length;
 			
 			// Every worker shares this array, and each writes only the rows of tasks it claimed.
 			calcs[threadix].rmodels = rmodels;
@@ -383,7 +378,6 @@ public class QueryModel {
 		private List<double[]> fbdocProbQuery;
 		private double[] parameter;
 		private Smoothing smoothing;
-		private double corpus_length;
 		private UnigramModel[][] rmodels;
 		private UnigramModel model_corpus;
 		private Map<Integer, Double> doclen_fbdocs;

@@ -3,7 +3,6 @@ package edu.pitt.sis.iris.squirrel.feature;
 import static org.junit.Assert.*;
 
 import edu.pitt.sis.iris.squirrel.TestIndex;
-import edu.pitt.sis.iris.squirrel.index.SqIndexReader;
 import edu.pitt.sis.iris.squirrel.lm.sample.UnigramSample;
 import edu.pitt.sis.iris.squirrel.utils.ModelUtils;
 
@@ -11,20 +10,15 @@ import java.io.BufferedReader;
 import java.io.StringReader;
 import java.util.Map;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Learning-to-rank features and feature files (J18).
  */
-public class FeatureTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+public class FeatureTest extends TestIndex {
 
 	@Test
 	public void featuresOfADocumentForAQuery() throws Exception {
-		SqIndexReader index = TestIndex.open(tmp.newFolder("ix"));
 		UnigramSample doc = index.getDocSample(3, "stem"); // police report weather storm
 		UnigramSample q = ModelUtils.parseToSample(new String[] { "storm", "crime" });
 		// idf log((4 - 1 + 0.5) / (1 + 0.5)); length 4 against the average 12 / 4 = 3
@@ -45,7 +39,6 @@ public class FeatureTest {
 		assertEquals(Math.log(0.5 * 3 / 12) + Math.log(0.5 / 4 + 0.5 / 12),
 				FeatureExtractor.log_ql_jm(index, "stem", doc, q, 0.5), 1e-12);
 		assertEquals(Math.log(3.0 / 12) + Math.log(1.0 / 12), FeatureExtractor.log_ql_dir(index, "stem", null, q, 4), 1e-12);
-		index.close();
 	}
 
 	private static Instance instance(String qid, int docid, int rating, double... values) {

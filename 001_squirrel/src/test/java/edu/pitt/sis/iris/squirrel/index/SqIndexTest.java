@@ -11,26 +11,9 @@ import edu.pitt.sis.iris.squirrel.utils.ModelUtils;
 
 import java.util.Iterator;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class SqIndexTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private SqIndexReader index;
-
-	@Before
-	public void build() throws Exception {
-		index = TestIndex.open(tmp.newFolder("ix"));
-	}
-
-	@After
-	public void close() throws Exception {
-		index.close();
-	}
+public class SqIndexTest extends TestIndex {
 
 	@Test
 	public void buildReadAndSearch() throws Exception {

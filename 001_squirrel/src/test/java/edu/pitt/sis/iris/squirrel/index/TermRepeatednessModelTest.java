@@ -8,23 +8,17 @@ import edu.pitt.sis.iris.squirrel.utils.ModelUtils;
 
 import java.io.File;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The term repeatedness model (J10).
  */
-public class TermRepeatednessModelTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+public class TermRepeatednessModelTest extends TestIndex {
 
 	@Test
 	public void buildReadAndEstimate() throws Exception {
-		SqIndexReader index = TestIndex.open(tmp.newFolder("ix"));
 		File dir = new File(tmp.getRoot(), "rep");
 		TermRepeatednessModel.buildIndexSmoothPerDoc(index, "stem", dir, 2, 1);
-		index.close();
 
 		TermRepeatednessModel model = new TermRepeatednessModel(dir);
 		// crime: D0 (tf 2, length 3) and D2 (tf 1, length 2), base 1, mu 2, P(crime|C) 3/12

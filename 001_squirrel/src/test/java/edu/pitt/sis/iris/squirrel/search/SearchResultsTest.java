@@ -4,23 +4,18 @@ import static org.junit.Assert.*;
 
 import edu.pitt.sis.iris.squirrel.TestIndex;
 import edu.pitt.sis.iris.squirrel.eval.Pooling;
-import edu.pitt.sis.iris.squirrel.index.SqIndexReader;
 
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.Arrays;
 import java.util.Map;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Search results: order, caps, TREC files, docno and docid filling and pooling (J12).
  */
-public class SearchResultsTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+public class SearchResultsTest extends TestIndex {
 
 	private static SearchResults results(int cap, Object... docnoScores) {
 		SearchResults results = new SearchResults(cap);
@@ -72,7 +67,6 @@ public class SearchResultsTest {
 
 	@Test
 	public void docnoAndDocidFilling() throws Exception {
-		SqIndexReader index = TestIndex.open(tmp.newFolder("ix"));
 		SearchResults byId = new SearchResults();
 		byId.add(new SearchResult(3, 2.0));
 		byId.add(new SearchResult(1, 1.0));
@@ -92,7 +86,6 @@ public class SearchResultsTest {
 			fail();
 		} catch (IOException e) {
 		}
-		index.close();
 	}
 
 	@Test

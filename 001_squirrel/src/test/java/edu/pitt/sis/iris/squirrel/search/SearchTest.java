@@ -3,7 +3,6 @@ package edu.pitt.sis.iris.squirrel.search;
 import static org.junit.Assert.*;
 
 import edu.pitt.sis.iris.squirrel.TestIndex;
-import edu.pitt.sis.iris.squirrel.index.SqIndexReader;
 import edu.pitt.sis.iris.squirrel.lm.Smoothing;
 import edu.pitt.sis.iris.squirrel.lm.model.UnigramModel;
 import edu.pitt.sis.iris.squirrel.utils.ModelUtils;
@@ -11,29 +10,12 @@ import edu.pitt.sis.iris.squirrel.utils.ModelUtils;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Query-likelihood and BM25 search (J3) and feedback query models (J4, J5) on the test index.
  */
-public class SearchTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private SqIndexReader index;
-
-	@Before
-	public void build() throws Exception {
-		index = TestIndex.open(tmp.newFolder("ix"));
-	}
-
-	@After
-	public void close() throws Exception {
-		index.close();
-	}
+public class SearchTest extends TestIndex {
 
 	private static UnigramModel query(String... words) throws Exception {
 		return ModelUtils.parseToModel(words);

@@ -3,14 +3,19 @@ package edu.pitt.sis.iris.squirrel.index;
 import static org.junit.Assert.*;
 
 import edu.pitt.sis.iris.squirrel.TestIndex;
+import edu.pitt.sis.iris.squirrel.analysis.LetterOrDigitAnalyzer;
 import edu.pitt.sis.iris.squirrel.lm.Smoothing;
 import edu.pitt.sis.iris.squirrel.lm.sample.UnigramSample;
 import edu.pitt.sis.iris.squirrel.search.SearchResults;
 import edu.pitt.sis.iris.squirrel.search.SqSearchIndex;
 import edu.pitt.sis.iris.squirrel.utils.ModelUtils;
 
+import java.util.Arrays;
 import java.util.Iterator;
 
+import org.apache.lucene.document.Document;
+import org.apache.lucene.document.Field;
+import org.apache.lucene.index.Term;
 import org.junit.Test;
 
 public class SqIndexTest extends TestIndex {
@@ -25,6 +30,25 @@ public class SqIndexTest extends TestIndex {
 		assertArrayEquals(new String[] { "D0", "D2" }, ql.getResultDocno());
 		SearchResults bm25 = SqSearchIndex.searchBM25(index, "stem", new String[] { "police", "weather" }, 0.75, 1.2, 8, 10);
 		assertEquals(3, bm25.getResultDocid()[0]);
+	}
+
+	@Test
+	public void deletedDocumentsLeaveTheStatistics() throws Exception {
+		SqIndexBuilder builder = new SqIndexBuilder(tmp.newFolder("deletes"), new LetterOrDigitAnalyzer());
+		Document[] docs = new Document[2];
+		for (int ix = 0; ix < 2; ix++) {
+			docs[ix] = new Document();
+			docs[ix].add(new Field("docno", "N" + ix, Field.Store.YES, Field.Index.NOT_ANALYZED));
+			docs[ix].add(new Field("text", "w" + ix + " shared", Field.Store.NO, Field.Index.ANALYZED, Field.TermVector.YES));
+		}
+		builder.addDocument(Arrays.asList(docs));
+		builder.deleteDocument(new Term("docno", "N0"));
+		builder.close();
+		SqIndexReader reader = new SqIndexReader(new java.io.File(tmp.getRoot(), "deletes"));
+		assertEquals(1, reader.numDocs());
+		assertEquals(0, reader.termFreqCorpus("text", "w0"), 0);
+		assertEquals(1, reader.termFreqCorpus("text", "shared"), 0);
+		reader.close();
 	}
 
 	@Test

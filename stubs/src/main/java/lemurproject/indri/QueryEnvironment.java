@@ -26,6 +26,7 @@ import java.util.regex.Pattern;
 public class QueryEnvironment {
 	private static final Pattern WORD = Pattern.compile("[\\p{L}\\p{N}]+");
 	private static final Pattern QUERY_TOKEN = Pattern.compile("#[^\\s(]*\\(|\\(|\\)|[^\\s()]+");
+	private static final Pattern MU = Pattern.compile("mu:([0-9.]+)");
 
 	// entry 0 stays empty, so a document's id is its index
 	final List<String> docnos = new ArrayList<String>(Arrays.asList((String) null));
@@ -77,7 +78,7 @@ public class QueryEnvironment {
 	 */
 	public void setScoringRules(String[] rules) throws Exception {
 		for (String rule : rules) {
-			Matcher matcher = Pattern.compile("mu:([0-9.]+)").matcher(rule);
+			Matcher matcher = MU.matcher(rule);
 			if (matcher.find())
 				mu = Double.parseDouble(matcher.group(1));
 		}

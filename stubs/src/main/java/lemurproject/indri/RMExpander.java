@@ -40,7 +40,7 @@ public class RMExpander {
 	 */
 	public String expand(String query, ScoredExtentResult[] results) throws Exception {
 		int docs = Math.min(fbDocs, results.length);
-		double maxScore = docs == 0 ? 0 : results[0].score;
+		double maxScore = Double.NEGATIVE_INFINITY;
 		for (int ix = 0; ix < docs; ix++)
 			maxScore = Math.max(maxScore, results[ix].score);
 		Map<String, Double> relevance = new HashMap<String, Double>();

@@ -25,22 +25,7 @@ public abstract class TestIndex {
 
 	@Before
 	public void openIndex() throws IOException {
-		index = open(tmp.newFolder("ix"));
-	}
-
-	@After
-	public void closeIndex() throws IOException {
-		index.close();
-	}
-
-	/** docid i holds DOCS[i]; lengths 3, 3, 2, 4; corpus length 12. */
-	public static final String[][] DOCS = {
-			{ "D0", "crime crime police" },
-			{ "D1", "genetic code human" },
-			{ "D2", "the crime genetic" },
-			{ "D3", "police report weather storm" } };
-
-	public static SqIndexReader open(File dir) throws IOException {
+		File dir = tmp.newFolder("ix");
 		SqIndexBuilder builder = new SqIndexBuilder(dir, TextAnalyzer.get("std tk", "lc", "indri stop"));
 		for (String[] doc : DOCS) {
 			Document document = new Document();
@@ -49,6 +34,18 @@ public abstract class TestIndex {
 			builder.addDocument(document);
 		}
 		builder.close();
-		return new SqIndexReader(dir);
+		index = new SqIndexReader(dir);
 	}
+
+	@After
+	public void closeIndex() throws IOException {
+		index.close();
+	}
+
+	/** docid i holds DOCS[i]; lengths 3, 3, 2, 4; corpus length 12. */
+	private static final String[][] DOCS = {
+			{ "D0", "crime crime police" },
+			{ "D1", "genetic code human" },
+			{ "D2", "the crime genetic" },
+			{ "D3", "police report weather storm" } };
 }

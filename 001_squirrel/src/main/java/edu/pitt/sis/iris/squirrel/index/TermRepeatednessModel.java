@@ -99,6 +99,7 @@ public class TermRepeatednessModel implements UnigramModel {
     Directory dirix = FSDirectory.open(dir);
     Analyzer analyzer = TextAnalyzer.get("no tk"); // all unanalyzed
     IndexWriterConfig config = new IndexWriterConfig(Squirrel.LUC_VER, analyzer);  
+    config.setOpenMode(IndexWriterConfig.OpenMode.CREATE);
     IndexWriter writer = new IndexWriter(dirix, config);
     
     IndexReader in = index.mainIndexReader();

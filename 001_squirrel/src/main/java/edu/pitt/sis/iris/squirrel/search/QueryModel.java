@@ -318,8 +318,6 @@ public class QueryModel {
 				if (!sample_fbdocs.containsKey(doc)) {
 					
 					UnigramSample docsample = index.getDocSample(doc, field, false);
-					// Unlike the single-threaded version, null samples are stored here and not
-					// skipped by the workers.
 					sample_fbdocs.put(doc, docsample);
 					doclen_fbdocs.put(doc, index.docLength(doc, field));
 					
@@ -431,6 +429,7 @@ public class QueryModel {
 						tmpIteration = sample;
 						for (int doc : docs) {
 							UnigramSample docsample = sample_fbdocs.get(doc);
+							if (docsample == null) continue;
 							Iterator<String> words = docsample.words();
 							while (words.hasNext()) sample.setFreq(words.next(), 0);
 						}
@@ -452,6 +451,7 @@ public class QueryModel {
 							double docprobql = probQL[docix];
 							
 							UnigramSample docsample = sample_fbdocs.get(doc);
+							if (docsample == null) continue;
 							double tf = docsample.freq(word);
 						
 							double doclen = doclen_fbdocs.get(doc);
@@ -550,8 +550,8 @@ public class QueryModel {
 	}
 	
 	/**
-	 * Ranks every distinct feedback document once by query likelihood and uses its score directly
-	 * as the query weight.
+	 * Ranks every distinct feedback document once by query likelihood; the scores are natural logs,
+	 * so e^score is the document's query weight.
 	 */
 	public static UnigramModel[][] estimateRM1(
 	    SqIndexReader index, String field, List<int[]> fbdocs, List<double[]> fbdocWeights,
@@ -574,7 +574,7 @@ public class QueryModel {
 		SearchResults results = SqSearchIndex.rankQL(index, field, doclist, query, smoothQL, pSmoothQL, doclist.length);
 		Set<SearchResult> resultset = results.getResultSet();
     	
-		for (SearchResult result : resultset) doc_ql.put(result.docid(), result.score());
+		for (SearchResult result : resultset) doc_ql.put(result.docid(), Math.pow(Math.E, result.score()));
 		
 		List<double[]> fbdocProbQuery = new ArrayList<double[]>();
 		for (ix = 0; ix < fbdocs.size(); ix++) {

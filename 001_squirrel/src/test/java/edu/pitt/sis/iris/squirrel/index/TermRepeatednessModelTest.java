@@ -33,5 +33,13 @@ public class TermRepeatednessModelTest extends TestIndex {
 		// storm is less repeated in the collection than crime, so it gains mass
 		assertTrue(estimate.prob("storm") > 1.0 / 3);
 		model.close();
+
+		// building again into the same folder replaces the index
+		TermRepeatednessModel.buildIndexSmoothPerDoc(index, "stem", dir, 100, 1);
+		model = new TermRepeatednessModel(dir);
+		d0 = (1 + 100 * 0.25) / (2 + 100);
+		d2 = (0 + 100 * 0.25) / (1 + 100);
+		assertEquals((d0 + d2) / 2, model.prob("crime"), 1e-12);
+		model.close();
 	}
 }

@@ -73,6 +73,7 @@ public class LanguageModelTest {
 		assertEquals(Arrays.asList("a", "c"), list(filtered.words()));
 		assertEquals(0, filtered.freq("b"), 0);
 		assertEquals(7, filtered.length(), 0);
+		assertEquals(2, filtered.numWords());
 		assertFalse(filtered.addFilterWord("b"));
 		assertEquals(Arrays.asList("c"), list(new FilteredUnigramSample(array, "a", "b").words()));
 	}

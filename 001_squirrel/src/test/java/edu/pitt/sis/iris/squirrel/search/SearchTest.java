@@ -3,13 +3,19 @@ package edu.pitt.sis.iris.squirrel.search;
 import static org.junit.Assert.*;
 
 import edu.pitt.sis.iris.squirrel.TestIndex;
+import edu.pitt.sis.iris.squirrel.analysis.LetterOrDigitAnalyzer;
+import edu.pitt.sis.iris.squirrel.index.SqIndexBuilder;
+import edu.pitt.sis.iris.squirrel.index.SqIndexReader;
 import edu.pitt.sis.iris.squirrel.lm.Smoothing;
 import edu.pitt.sis.iris.squirrel.lm.model.UnigramModel;
 import edu.pitt.sis.iris.squirrel.utils.ModelUtils;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.lucene.document.Document;
+import org.apache.lucene.document.Field;
 import org.junit.Test;
 
 /**
@@ -81,6 +87,9 @@ public class SearchTest extends TestIndex {
 		double[] weights = { w0, w2 };
 		UnigramModel explicit = QueryModel.estimateRM1(index, "stem", docs, weights, Smoothing.Dirichlet, 0);
 		assertEquals(rm1.prob("police"), explicit.prob("police"), 1e-12);
+		UnigramModel ranked = QueryModel.estimateRM1(index, "stem", docs, query("crime"), Smoothing.Dirichlet, 4,
+				Smoothing.Dirichlet, new double[] { 0 })[0];
+		assertEquals(rm1.prob("crime"), ranked.prob("crime"), 1e-12);
 		UnigramModel[][] threaded = QueryModel.estimateRM1(index, "stem", Arrays.asList(docs, new int[] { 3 }), null,
 				Arrays.asList(weights, new double[] { 1 }), Smoothing.Dirichlet, new double[] { 0, 5 }, 2);
 		UnigramModel[][] single = QueryModel.estimateRM1(index, "stem", Arrays.asList(docs, new int[] { 3 }),
@@ -99,6 +108,28 @@ public class SearchTest extends TestIndex {
 		UnigramModel rm3 = QueryModel.getRM3(query("crime"), rm1, 0.7);
 		assertEquals(0.7 + 0.3 * rm1.prob("crime"), rm3.prob("crime"), 1e-12);
 		assertEquals(0.3 * rm1.prob("police"), rm3.prob("police"), 1e-12);
+	}
+
+	@Test(timeout = 10000)
+	public void threadedRelevanceModelSkipsADocumentWithoutText() throws Exception {
+		File dir = tmp.newFolder("notext");
+		SqIndexBuilder builder = new SqIndexBuilder(dir, new LetterOrDigitAnalyzer());
+		for (String text : new String[] { "crime gang crime", null, "gang police" }) {
+			Document doc = new Document();
+			doc.add(new Field("docno", "N", Field.Store.YES, Field.Index.NOT_ANALYZED));
+			if (text != null) doc.add(new Field("text", text, Field.Store.NO, Field.Index.ANALYZED, Field.TermVector.YES));
+			builder.addDocument(doc);
+		}
+		builder.close();
+		SqIndexReader reader = new SqIndexReader(dir);
+		List<int[]> docs = Arrays.asList(new int[] { 0, 1, 2 });
+		List<double[]> weights = Arrays.asList(new double[] { 0.5, 0.3, 0.2 });
+		double[] mus = { 0, 2 };
+		UnigramModel[][] threaded = QueryModel.estimateRM1(reader, "text", docs, null, weights, Smoothing.Dirichlet, mus, 2);
+		UnigramModel[][] single = QueryModel.estimateRM1(reader, "text", docs, weights, Smoothing.Dirichlet, mus);
+		for (String word : new String[] { "crime", "gang", "police" })
+			assertEquals(single[0][1].prob(word), threaded[0][1].prob(word), 1e-12);
+		reader.close();
 	}
 
 	@Test

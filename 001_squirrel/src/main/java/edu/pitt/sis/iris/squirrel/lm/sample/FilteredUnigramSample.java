@@ -125,7 +125,9 @@ public class FilteredUnigramSample implements UnigramSample {
 
 	@Override
 	public int numWords() throws IOException {
-		return rawsample.numWords() - filteredWords.size();
+		int num = rawsample.numWords();
+		for (String w : filteredWords) if (rawsample.freq(w) > 0) num--;
+		return num;
 	}
 
 }

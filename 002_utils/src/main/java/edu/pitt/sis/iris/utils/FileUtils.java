@@ -12,10 +12,11 @@ import java.util.List;
  */
 public class FileUtils {
 	/**
-	 * Missing ancestors are created first, recursing upward until a parent exists.
+	 * Missing ancestors are created first, recursing upward until a parent exists or the path has
+	 * no parent part.
 	 */
 	public static void mkdir(File dir) {
-		if (dir.getParentFile().exists()) {
+		if (dir.getParentFile() == null || dir.getParentFile().exists()) {
 			dir.mkdir();
 		} else {
 			mkdir(dir.getParentFile());
@@ -29,8 +30,10 @@ public class FileUtils {
 	 */
 	public static void deltree(File f) {
 		if (!f.isFile()) {
-			for (File file : f.listFiles())
-				deltree(file);
+			File[] files = f.listFiles();
+			if (files != null)
+				for (File file : files)
+					deltree(file);
 			f.delete();
 		} else
 			f.delete();

@@ -121,12 +121,18 @@ public class IOUtils {
 	// process compressed file
 	public static InputStream openGzipFile(File f) throws IOException {
 		// The GZIP header is read in the constructor, so input that is not gzip fails here with an
-		// IOException.
-		return new GZIPInputStream(new FileInputStream(f));
+		// IOException, and the file is closed again.
+		FileInputStream in = new FileInputStream(f);
+		try {
+			return new GZIPInputStream(in);
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
 	}
 
 	public static InputStream openGzipFile(String fpath) throws IOException {
-		return new GZIPInputStream(new FileInputStream(new File(fpath)));
+		return openGzipFile(new File(fpath));
 	}
 
 	public static InputStream gzip(InputStream src) throws IOException {

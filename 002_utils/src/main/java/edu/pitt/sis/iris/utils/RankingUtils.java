@@ -11,7 +11,7 @@ public class RankingUtils {
 		return new Comparator<Integer>() {
 			@Override
 			public int compare(Integer i1, Integer i2) {
-				return i1 - i2;
+				return Integer.compare(i1, i2);
 			}
 
 		};
@@ -21,7 +21,7 @@ public class RankingUtils {
 		return new Comparator<Integer>() {
 			@Override
 			public int compare(Integer i1, Integer i2) {
-				return i2 - i1;
+				return Integer.compare(i2, i1);
 			}
 		};
 	}

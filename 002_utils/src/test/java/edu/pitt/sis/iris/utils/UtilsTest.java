@@ -43,6 +43,12 @@ public class UtilsTest {
 		File dir = new File(tmp.getRoot(), "a/b/c");
 		FileUtils.mkdir(dir);
 		assertTrue(dir.isDirectory());
+		// a relative path whose top folder is missing is created from the working directory down
+		File relative = new File("mkdir-relative/d");
+		FileUtils.mkdir(relative);
+		assertTrue(relative.isDirectory());
+		FileUtils.deltree(relative.getParentFile());
+		assertFalse(relative.getParentFile().exists());
 		File gz = new File(dir, "z.txt.gz");
 		BufferedWriter writer = IOUtils.getBufferedWriter(IOUtils.gzip(new FileOutputStream(gz)));
 		writer.write("caf\u00e9\nline 2\n");

@@ -284,7 +284,7 @@ public class QueryModel {
 		
 	}
 	
-	public static UnigramModel[][] estimateRM1(
+	public static synchronized UnigramModel[][] estimateRM1(
 			SqIndexReader index, 
 			String field, 
 			List<int[]> fbdocs, 
@@ -353,8 +353,10 @@ public class QueryModel {
 			
 		}
 		
-		// Joining every thread guarantees all rows are written before return.
+		// Joining every thread guarantees all rows are written before return, or a worker's
+		// failure is thrown.
 		for (int threadix = 0; threadix < numCalcThread; threadix++) threads[threadix].join();
+		for (SubCalcRM1 calc : calcs) if (calc.error != null) throw calc.error;
     	
 		return rmodels;
 		
@@ -367,7 +369,7 @@ public class QueryModel {
 		
 		/**
 		 * Task states: 0 pending, 1 claimed, 2 done. The field is static, so it is shared by every
-		 * worker.
+		 * worker, and the estimate that uses it runs one call at a time.
 		 */
 		private static int[] status;
 		
@@ -380,6 +382,7 @@ public class QueryModel {
 		private UnigramModel model_corpus;
 		private Map<Integer, Double> doclen_fbdocs;
 		private Map<Integer, UnigramSample> sample_fbdocs;
+		private Exception error;
 		
 		private static void init_status(int length) {
 			status = new int[length];
@@ -484,9 +487,8 @@ public class QueryModel {
 				
 				e.printStackTrace();
 				System.err.println("WARINING: EXCEPTION OCCURS WHEN RUNNING SUB-CALCULATION THREAD OF ESTIMATING RM1 >> " + e.getMessage());
-				// Resetting to 0 lets the next request claim this task again, possibly by this
-				// same worker.
-				notify(taskix, 0); // queue for re-calculation
+				// The task stays claimed, and the estimate throws the failure after the join.
+				error = e;
 				
 			}
 				

@@ -65,6 +65,11 @@ public class SearchResult implements Comparable<SearchResult> {
 			return true;
 		return false;
 	}
+	@Override
+	public int hashCode() {
+		// A missing docno or docid is passed over by equals, so only rank and score take part.
+		return 31*rank+Double.hashCode(score);
+	}
 
 	public int rank() {
 		return rank;

@@ -314,7 +314,7 @@ public class SearchResults implements Iterable<SearchResult> {
 		for(int k=0; k<results[i][j].length; k++) {
 			SearchResults result = results[i][j][k];
 			for(SearchResult rst : result.resultset) {
-				if((!resetAll && rst.docid()!=-1) && !buffer.containsKey(rst.docno()))
+				if((!resetAll && rst.docid()!=-1) && rst.docno()!=null && !buffer.containsKey(rst.docno()))
 					buffer.put(rst.docno(), rst.docid());
 				if(!resetAll && rst.docid()!=-1)
 					continue;
@@ -414,25 +414,28 @@ public class SearchResults implements Iterable<SearchResult> {
 	public static Map<String, SearchResults> loadTrecFormat(Reader reader, int maxrank) throws IOException {
 		Map<String, SearchResults> results = new TreeMap<String, SearchResults>();
 		BufferedReader r = new BufferedReader(reader);
-		String line = r.readLine();
-		while(line!=null) {
-			SearchResult result = SearchResult.parseTrecFormat(line);
-			// A maxrank of 0 or less keeps every line. Lines with rank 0 always pass the filter.
-			if(maxrank<=0 || result.rank<=maxrank) {
-				String qid = result.metainfo.getString("qid");
-				if(!results.containsKey(qid))
-					results.put(qid, new SearchResults());
-				// A line with a missing or zero rank takes the count already loaded for its query.
-				// The first such line gets 0, and one arriving after three results gets 3.
-				if(result.rank==0)
-					result.rank = results.get(qid).size();
-				// A line equal in rank, score and docno to one already held is dropped by the set.
-				results.get(qid).add(result);
+		try {
+			String line = r.readLine();
+			while(line!=null) {
+				SearchResult result = SearchResult.parseTrecFormat(line);
+				// A maxrank of 0 or less keeps every line. Lines with rank 0 always pass the filter.
+				if(maxrank<=0 || result.rank<=maxrank) {
+					String qid = result.metainfo.getString("qid");
+					if(!results.containsKey(qid))
+						results.put(qid, new SearchResults());
+					// A line with a missing or zero rank takes the count already loaded for its
+					// query. The first such line gets 0, and one arriving after three results gets 3.
+					if(result.rank==0)
+						result.rank = results.get(qid).size();
+					// A line equal in rank, score and docno to one already held is dropped by the set.
+					results.get(qid).add(result);
+				}
+				line=r.readLine();
 			}
-			line=r.readLine();
+		} finally {
+			// Closing the wrapper also closes the reader passed in, also when a line fails.
+			r.close();
 		}
-		// Closing the wrapper also closes the reader passed in.
-		r.close();
 		return results;
 	}
 	public static Map<String, SearchResults> loadTrecFormat(File f, int maxrank) throws IOException {

@@ -8,6 +8,7 @@ import edu.pitt.sis.iris.squirrel.eval.Pooling;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
 
 import org.junit.Test;
@@ -43,6 +44,8 @@ public class SearchResultsTest extends TestIndex {
 		ranked.add(new SearchResult("x", 9).setRank(2));
 		ranked.add(new SearchResult("y", 1).setRank(1));
 		assertArrayEquals(new String[] { "y", "x" }, ranked.getResultDocno());
+		// equal results hash alike, so a hash set keeps one
+		assertEquals(1, new HashSet<SearchResult>(Arrays.asList(new SearchResult(4, "D4", 2), new SearchResult(4, "D4", 2))).size());
 	}
 
 	@Test
@@ -81,6 +84,11 @@ public class SearchResultsTest extends TestIndex {
 		SearchResults byDocno = results(0, "D2", 2, "D0", 1);
 		SearchResults.setDocidBuffer(new SearchResults[] { byDocno }, index, "docno");
 		assertArrayEquals(new int[] { 2, 0 }, byDocno.getResultDocid());
+		// a result that has its docid but no docno yet is passed over
+		SearchResults mixed = results(0, "D2", 1);
+		mixed.add(new SearchResult(3, 2.0));
+		SearchResults.setDocidBuffer(new SearchResults[] { mixed }, index, "docno");
+		assertArrayEquals(new int[] { 3, 2 }, mixed.getResultDocid());
 		try {
 			new SearchResult("D9", 1).setDocid(index, "docno");
 			fail();

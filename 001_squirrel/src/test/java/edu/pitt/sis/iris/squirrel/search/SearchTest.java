@@ -132,6 +132,17 @@ public class SearchTest extends TestIndex {
 		reader.close();
 	}
 
+	@Test(timeout = 10000)
+	public void threadedRelevanceModelThrowsAWorkersFailure() throws Exception {
+		// one query weight short for the two feedback documents
+		try {
+			QueryModel.estimateRM1(index, "stem", Arrays.asList(new int[] { 0, 2 }), null,
+					Arrays.asList(new double[] { 1 }), Smoothing.Dirichlet, new double[] { 0 }, 2);
+			fail();
+		} catch (ArrayIndexOutOfBoundsException e) {
+		}
+	}
+
 	@Test
 	public void simpleMixtureModelFactorsOutTheCorpus() throws Exception {
 		SearchResults results = SqSearchIndex.searchQL(index, "stem", query("crime"), Smoothing.Dirichlet, 4, 10);

@@ -496,7 +496,7 @@ public class IndriBugKStemmer {
 		          // then remove one of the consonants and stem
 		          // this catches things like "batter", "bitter", "flatter"
 
-			if (hasDoubleConsonant(term)) {
+			if (hasDoubleConsonant(stem)) {
 				new_word1 = stem.substring(0, stem.length() - 1);
 				if (dict.containsKey(new_word1))
 					return new_word1;
@@ -626,7 +626,7 @@ public class IndriBugKStemmer {
 	        	if (dict.containsKey(new_word1))	return new_word1;
 	        	else if (term.endsWith("ative")) {
 		          		      // special case: create -> creat -> create
-	        		new_word1 = term.substring(0,5);
+	        		new_word1 = term.substring(0, term.length() - 5);
         			new_word2 = new_word1 + "e";
   		        	if (dict.containsKey(new_word2))  return new_word2;
 	        		if (dict.containsKey(new_word1))  return new_word1;

@@ -76,60 +76,70 @@ public class SqIndexReader {
 	public SqIndexReader(File dir_main_ix, File dir_tfc, File dir_doclen,
 			boolean enable_doclen_buffer) throws IOException {
 		ix_dir = FSDirectory.open(dir_main_ix);
-		ix_main = IndexReader.open(ix_dir);
+		try {
+			ix_main = IndexReader.open(ix_dir);
 
-		field_ix_tfc = new HashMap<String, UnigramIndexReader>();
-		// dir_tfc must exist, since listFiles returns null for a missing directory.
-		File[] fields = dir_tfc.listFiles();
-		for (int i = 0; i < fields.length; i++) {
-			// An entry that cannot be opened is reported and skipped, leaving that field without a
-			// corpus store.
-			try {
-				field_ix_tfc.put(fields[i].getName(), new UnigramIndexReader(
-						fields[i]));
-			} catch (Exception e) {
-				System.out
-						.println(new StringBuilder(" [Warning]: ")
-								.append(fields[i].getAbsolutePath())
-								.append(" is not an index directory for corpus term frequency.")
-								.toString());
+			field_ix_tfc = new HashMap<String, UnigramIndexReader>();
+			// dir_tfc must exist, since listFiles returns null for a missing directory.
+			File[] fields = dir_tfc.listFiles();
+			for (int i = 0; i < fields.length; i++) {
+				// An entry that cannot be opened is reported and skipped, leaving that field without a
+				// corpus store.
+				try {
+					field_ix_tfc.put(fields[i].getName(), new UnigramIndexReader(
+							fields[i]));
+				} catch (Exception e) {
+					System.out
+							.println(new StringBuilder(" [Warning]: ")
+									.append(fields[i].getAbsolutePath())
+									.append(" is not an index directory for corpus term frequency.")
+									.toString());
+				}
 			}
-		}
 
-		field_ix_doclen = new HashMap<String, DocLengthReader>();
-		// dir_doclen must exist for the same reason.
-		fields = dir_doclen.listFiles();
-		for (int i = 0; i < fields.length; i++) {
-			try {
-				// Passing 0 gives each buffered reader the default cache cap.
-				if (enable_doclen_buffer)
-					field_ix_doclen.put(
-							fields[i].getName(),
-							new DocLengthReader(fields[i].getAbsolutePath(), 0));
-				else
-					field_ix_doclen.put(fields[i].getName(), new DocLengthReader(
-							fields[i].getAbsolutePath()));
-			} catch (Exception e) {
-				System.out
-						.println(new StringBuilder(" [Warning]: ")
-								.append(fields[i].getAbsolutePath())
-								.append(" is not an index directory for document field length.")
-								.toString());
+			field_ix_doclen = new HashMap<String, DocLengthReader>();
+			// dir_doclen must exist for the same reason.
+			fields = dir_doclen.listFiles();
+			for (int i = 0; i < fields.length; i++) {
+				try {
+					// Passing 0 gives each buffered reader the default cache cap.
+					if (enable_doclen_buffer)
+						field_ix_doclen.put(
+								fields[i].getName(),
+								new DocLengthReader(fields[i].getAbsolutePath(), 0));
+					else
+						field_ix_doclen.put(fields[i].getName(), new DocLengthReader(
+								fields[i].getAbsolutePath()));
+				} catch (Exception e) {
+					System.out
+							.println(new StringBuilder(" [Warning]: ")
+									.append(fields[i].getAbsolutePath())
+									.append(" is not an index directory for document field length.")
+									.toString());
+				}
 			}
+		} catch (Exception e) {
+			// The caller gets no reader to close, so what was opened is closed here.
+			close();
+			throw e;
 		}
 	}
 
 	public void close() throws IOException {
-		// Derived stores are closed before the main index and its directory.
-		for (DocLengthReader doclen : field_ix_doclen.values()) {
-			doclen.close();
-		}
+		// Derived stores are closed before the main index and its directory. A store or reader that
+		// a failed constructor never opened is null.
+		if (field_ix_doclen != null)
+			for (DocLengthReader doclen : field_ix_doclen.values()) {
+				doclen.close();
+			}
 
-		for (UnigramIndexReader tfc : field_ix_tfc.values()) {
-			tfc.close();
-		}
+		if (field_ix_tfc != null)
+			for (UnigramIndexReader tfc : field_ix_tfc.values()) {
+				tfc.close();
+			}
 
-		ix_main.close();
+		if (ix_main != null)
+			ix_main.close();
 		ix_dir.close();
 	}
 

@@ -106,44 +106,51 @@ public class TermRepeatednessModel implements UnigramModel {
     UnigramModel corpusmodel = index.getCorpusModel(field);
     TermEnum terms = in.terms();
     int term_count = 0;
-    // The term enumeration spans all fields, so terms of other fields are skipped.
-    while(terms.next()) {
-      Term term = terms.term();
-      if(!term.field().equals(field)) continue;
-      
-      ++ term_count;
-      if(term_count % 10000 == 0)
-        System.out.println(" >> Processed " + term_count + " terms ...");
-      
-      TermDocs docs = in.termDocs(term);
-      double prob_summed = 0;
-      double count_doc = 0;
-      while(docs.next()) {
-        int docid = docs.doc();
-        double tf = docs.freq() - baseFreq;
-        double length = index.docLength(docid, field) - baseFreq;
-        // Dirichlet smoothing after removing baseFreq from both counts. For example, tf 3, length
-        // 101, baseFreq 1, mu 100 and corpus prob 0.01 give (2 + 1) / (100 + 100) = 0.015.
-        double tf_smoothed = tf + mu * corpusmodel.prob(term.text());
-        double length_smoothed = length + mu;
-        double prob = tf_smoothed / length_smoothed;
-        prob_summed += prob;
-        ++ count_doc;
+    try {
+      // The term enumeration spans all fields, so terms of other fields are skipped.
+      while(terms.next()) {
+        Term term = terms.term();
+        if(!term.field().equals(field)) continue;
+        
+        ++ term_count;
+        if(term_count % 10000 == 0)
+          System.out.println(" >> Processed " + term_count + " terms ...");
+        
+        TermDocs docs = in.termDocs(term);
+        double prob_summed = 0;
+        double count_doc = 0;
+        while(docs.next()) {
+          int docid = docs.doc();
+          double tf = docs.freq() - baseFreq;
+          double length = index.docLength(docid, field) - baseFreq;
+          // Dirichlet smoothing after removing baseFreq from both counts. For example, tf 3,
+          // length 101, baseFreq 1, mu 100 and corpus prob 0.01 give (2 + 1) / (100 + 100) = 0.015.
+          double tf_smoothed = tf + mu * corpusmodel.prob(term.text());
+          double length_smoothed = length + mu;
+          double prob = tf_smoothed / length_smoothed;
+          prob_summed += prob;
+          ++ count_doc;
+        }
+        docs.close();
+        // A term left only in deleted documents is not stored, so prob() gives it 0.
+        if(count_doc == 0) continue;
+        // The result is the mean smoothed probability over the documents that contain the term.
+        double prob_repeatedness = prob_summed / (double)count_doc;
+        
+        // add to the index
+        Document doc = new Document();
+        // Kept unanalyzed so that prob() can find the term by exact text.
+        doc.add(new Field("term", term.text(), Field.Store.YES, Field.Index.NOT_ANALYZED, Field.TermVector.NO));
+        doc.add(new Field("rep", Double.toString(prob_repeatedness),
+                Field.Store.YES, Field.Index.NO, Field.TermVector.NO));
+        writer.addDocument(doc);
       }
-      // The result is the mean smoothed probability over the documents that contain the term.
-      double prob_repeatedness = prob_summed / (double)count_doc;
-      
-      // add to the index
-      Document doc = new Document();
-      // Kept unanalyzed so that prob() can find the term by exact text.
-      doc.add(new Field("term", term.text(), Field.Store.YES, Field.Index.NOT_ANALYZED, Field.TermVector.NO));
-      doc.add(new Field("rep", Double.toString(prob_repeatedness),
-              Field.Store.YES, Field.Index.NO, Field.TermVector.NO));
-      writer.addDocument(doc);
+    } finally {
+      terms.close();
+      // The writer must close before its directory.
+      writer.close();
+      dirix.close();
     }
-    // The writer must close before its directory.
-    writer.close();
-    dirix.close();
   }
   
   public TermRepeatednessModel(File dir) throws IOException {

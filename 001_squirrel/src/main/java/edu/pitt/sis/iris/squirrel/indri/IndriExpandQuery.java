@@ -129,18 +129,21 @@ public class IndriExpandQuery {
 						results_ql[i] = tmp.get(i);
 					
 					BufferedWriter writer = IOUtils.getBufferedWriter(fout);
-					for(int fbdoc : fbdocs) {
-						for(int fbterm : fbterms) {
-							for(double qorgWeight : qorgWeights) {
-								RMExpander qexp = qexps.get(fbdoc).get(fbterm).get(qorgWeight);
-								String query_rm3 = qexp.expand(query, results_ql);
-								
-								String fn = qid + "." + fbdoc + "." + fbterm + "." + new Formatter().format("%2.1f", qorgWeight).toString().replaceAll("\\.", "_") + ".RM3";
-								writer.write(qid + "\t" + fn + "\t" + query_rm3 + "\n");
+					try {
+						for(int fbdoc : fbdocs) {
+							for(int fbterm : fbterms) {
+								for(double qorgWeight : qorgWeights) {
+									RMExpander qexp = qexps.get(fbdoc).get(fbterm).get(qorgWeight);
+									String query_rm3 = qexp.expand(query, results_ql);
+									
+									String fn = qid + "." + fbdoc + "." + fbterm + "." + new Formatter().format("%2.1f", qorgWeight).toString().replaceAll("\\.", "_") + ".RM3";
+									writer.write(qid + "\t" + fn + "\t" + query_rm3 + "\n");
+								}
 							}
 						}
+					} finally {
+						writer.close();
 					}
-					writer.close();
 					System.out.println("finished, results are saved at " + fout.getAbsolutePath());
 				} 
 				catch(Exception e) {

@@ -79,12 +79,15 @@ public class IndriSearchQuery {
 				try {
 					ScoredExtentResult[] results_ql = index.runQuery(query, topresult);
 					BufferedWriter writer = IOUtils.getBufferedWriter(fout);
-					// The docno array is in the same order as results_ql, and toSquirrelResults
-					// pairs them by index.
-					String trecResults = IndriUtils.toSquirrelResults( results_ql, index.documentMetadata(results_ql, "docno") )
-							.toStringTrecFormat(qid, runname, topresult, "Q0");
-					writer.write(trecResults);
-					writer.close();
+					try {
+						// The docno array is in the same order as results_ql, and toSquirrelResults
+						// pairs them by index.
+						String trecResults = IndriUtils.toSquirrelResults( results_ql, index.documentMetadata(results_ql, "docno") )
+								.toStringTrecFormat(qid, runname, topresult, "Q0");
+						writer.write(trecResults);
+					} finally {
+						writer.close();
+					}
 					System.out.println("finished, results are saved at " + fout.getAbsolutePath());
 				} catch (Exception e) {
 					System.out.println("failed because of exception occurs");

@@ -31,15 +31,17 @@ public class MixQueryModel {
 
             SqIndexReader index = new SqIndexReader("/home/researcher/Data/index.squirrel/trec.robust.04");
 
-            // The top 50 results of a Dirichlet-smoothed query-likelihood run (parameter 1500) are
-            // the feedback set, mixed with lambda 0.5.
-            SearchResults rs1 = SqSearchIndex.searchQL(index, "stem", m1, Smoothing.Dirichlet, 1500, 50);
-            UnigramModel qm1 = estimateSMM(index, "stem", rs1, 50, 0.5);
-            
-            SortedUnigramModel qm = new SortedUnigramModel(qm1);
-            System.out.println(qm.toString(50));
-
-            index.close();
+            try {
+                // The top 50 results of a Dirichlet-smoothed query-likelihood run (parameter 1500)
+                // are the feedback set, mixed with lambda 0.5.
+                SearchResults rs1 = SqSearchIndex.searchQL(index, "stem", m1, Smoothing.Dirichlet, 1500, 50);
+                UnigramModel qm1 = estimateSMM(index, "stem", rs1, 50, 0.5);
+                
+                SortedUnigramModel qm = new SortedUnigramModel(qm1);
+                System.out.println(qm.toString(50));
+            } finally {
+                index.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();

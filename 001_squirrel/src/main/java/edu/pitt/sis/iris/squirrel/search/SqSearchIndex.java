@@ -149,69 +149,78 @@ public class SqSearchIndex
 		///////////////////////////////
 		// document streaming parallel scoring processing
 		
-		for (int doc=TermScoringInfo.nextScoringDoc(termScoringInfoList);doc!=-1;doc=TermScoringInfo.nextScoringDoc(termScoringInfoList))
+		try
 		{
-			// Documents arrive in ascending docid order, and each arrives once, from the merge of
-			// all posting cursors.
-			double doclen = index.docLength(doc, field);
-		
-			// Built fully before any thread starts, and only read by the threads.
-			HashMap<String, Double> buffer_doc_tf = new HashMap<String, Double>(); // [term -> tf]
-			for (int termix=0;termix<termScoringInfoList.length;termix++)
+			for (int doc=TermScoringInfo.nextScoringDoc(termScoringInfoList);doc!=-1;doc=TermScoringInfo.nextScoringDoc(termScoringInfoList))
 			{
-				String term = termScoringInfoList[termix].term();
-				double tf = 0;
-				// Only cursors sitting on this document advance. The others keep their position
-				// for a later document. This relies on ascending docids within each posting.
-				if (doc==termScoringInfoList[termix].currDocid())
+				// Documents arrive in ascending docid order, and each arrives once, from the merge of
+				// all posting cursors.
+				double doclen = index.docLength(doc, field);
+		
+				// Built fully before any thread starts, and only read by the threads.
+				HashMap<String, Double> buffer_doc_tf = new HashMap<String, Double>(); // [term -> tf]
+				for (int termix=0;termix<termScoringInfoList.length;termix++)
 				{
-					tf = termScoringInfoList[termix].currDocTf();
-					termScoringInfoList[termix].next();
-				}
+					String term = termScoringInfoList[termix].term();
+					double tf = 0;
+					// Only cursors sitting on this document advance. The others keep their position
+					// for a later document. This relies on ascending docids within each posting.
+					if (doc==termScoringInfoList[termix].currDocid())
+					{
+						tf = termScoringInfoList[termix].currDocTf();
+						termScoringInfoList[termix].next();
+					}
 				
-				if (tf>0)
+					if (tf>0)
+					{
+						buffer_doc_tf.put(term, tf);
+					}
+				}
+			
+				// parallel sub processing threads
+				SearchQLSubCalculation[] subCalcs = new SearchQLSubCalculation[numCalcThread];
+				// Fresh threads are made for each document. Each query model row is always written by
+				// the thread with index ix1 % numCalcThread, so no SearchResults is touched by two
+				// threads at once.
+				Thread[] subCalcThreads = new Thread[numCalcThread];
+				for (int partid=0;partid<numCalcThread;partid++)
 				{
-					buffer_doc_tf.put(term, tf);
+					subCalcs[partid] = new SearchQLSubCalculation(partid, numCalcThread);
+					subCalcs[partid].doc = doc;
+					subCalcs[partid].doclen = doclen;
+					subCalcs[partid].corpuslen = corpuslen;
+					subCalcs[partid].parameter = parameter;
+					subCalcs[partid].smoothing = smoothing;
+					subCalcs[partid].qmodel = qmodel;
+					subCalcs[partid].termFreqCorpus = termFreqCorpus;
+					subCalcs[partid].buffer_doc_tf = buffer_doc_tf;
+					subCalcs[partid].results = results;
+					subCalcThreads[partid] = new Thread(subCalcs[partid]);
+					subCalcThreads[partid].start();
+				}
+				for (int partid=0;partid<numCalcThread;partid++)
+				{
+					// The join must finish before the next document, because the cursors, doc and
+					// buffer change for it. The join also makes the results visible to the caller.
+					subCalcThreads[partid].join();
+				}
+				for (int partid=0;partid<numCalcThread;partid++)
+				{
+					// A worker's read failure is thrown rather than leaving its models unscored.
+					if (subCalcs[partid].error!=null) throw subCalcs[partid].error;
 				}
 			}
-			
-			// parallel sub processing threads
-			SearchQLSubCalculation[] subCalcs = new SearchQLSubCalculation[numCalcThread];
-			// Fresh threads are made for each document. Each query model row is always written by
-			// the thread with index ix1 % numCalcThread, so no SearchResults is touched by two
-			// threads at once.
-			Thread[] subCalcThreads = new Thread[numCalcThread];
-			for (int partid=0;partid<numCalcThread;partid++)
-			{
-				subCalcs[partid] = new SearchQLSubCalculation(partid, numCalcThread);
-				subCalcs[partid].doc = doc;
-				subCalcs[partid].doclen = doclen;
-				subCalcs[partid].corpuslen = corpuslen;
-				subCalcs[partid].parameter = parameter;
-				subCalcs[partid].smoothing = smoothing;
-				subCalcs[partid].qmodel = qmodel;
-				subCalcs[partid].termFreqCorpus = termFreqCorpus;
-				subCalcs[partid].buffer_doc_tf = buffer_doc_tf;
-				subCalcs[partid].results = results;
-				subCalcThreads[partid] = new Thread(subCalcs[partid]);
-				subCalcThreads[partid].start();
-			}
-			for (int partid=0;partid<numCalcThread;partid++)
-			{
-				// The join must finish before the next document, because the cursors, doc and
-				// buffer change for it. The join also makes the results visible to the caller.
-				subCalcThreads[partid].join();
-			}
-		}
-		
-		///////////////////////////////
-		// close posting files for each of the scored terms
-		
-		for (int i=0;i<termScoringInfoList.length;i++)
+		} finally
 		{
-			// Cursors that are already exhausted closed themselves in next(), and close() skips
-			// them.
-			termScoringInfoList[i].close();
+			///////////////////////////////
+			// close posting files for each of the scored terms
+		
+			for (int i=0;i<termScoringInfoList.length;i++)
+			{
+				// Cursors that are already exhausted closed themselves in next(), and close() skips
+				// them.
+				termScoringInfoList[i].close();
+			}
 		}
 		
 		///////////////////////////////
@@ -239,6 +248,7 @@ public class SqSearchIndex
 		private Map<String, Double> termFreqCorpus;
 		private HashMap<String, Double> buffer_doc_tf;
 		private SearchResults[][] results;
+		private IOException error;
 		
 		private SearchQLSubCalculation(int partid, int totalparts)
 		{
@@ -307,6 +317,7 @@ public class SqSearchIndex
 			} catch (IOException e)
 			{
 				e.printStackTrace();
+				error = e;
 			}
 		}
 		
@@ -495,6 +506,11 @@ public class SqSearchIndex
 			{
 				subCalcThreads[partid].join();
 			}
+			for (int partid=0;partid<numCalcThread;partid++)
+			{
+				// A worker's read failure is thrown rather than leaving its models unranked.
+				if (subCalcs[partid].error!=null) throw subCalcs[partid].error;
+			}
 		}
 		
 		return results;
@@ -517,6 +533,7 @@ public class SqSearchIndex
 		private HashMap<Integer, Double> doclen_buffer;
 		private HashMap<Integer, HashMap<String, Double>> tf_buffer;
 		private SearchResults[][][] results;
+		private IOException error;
 		
 		private RankQLSubCalculation(int partid, int totalparts)
 		{
@@ -583,6 +600,7 @@ public class SqSearchIndex
 			} catch (IOException e)
 			{
 				e.printStackTrace();
+				error = e;
 			}
 		}
 		
@@ -651,47 +669,51 @@ public class SqSearchIndex
 		///////////////////////////////
 		// document streaming scoring processing
 
-		for (int doc=TermScoringInfo.nextScoringDoc(termScoringInfoList);doc!=-1;doc=TermScoringInfo.nextScoringDoc(termScoringInfoList))
+		try
 		{
-			double doclen = index.docLength(doc, field);
-			double score = 0;
-			
-			for (int termix=0;termix<termScoringInfoList.length;termix++)
+			for (int doc=TermScoringInfo.nextScoringDoc(termScoringInfoList);doc!=-1;doc=TermScoringInfo.nextScoringDoc(termScoringInfoList))
 			{
-				String term = termScoringInfoList[termix].term();
-
-				// Always present, because qtokenFreq and the cursor map are filled under the same
-				// condition.
-				int termFreqQuery = qtokenFreq.get(term);
-				double tf = 0;
-				if (doc==termScoringInfoList[termix].currDocid())
-				{
-					tf = termScoringInfoList[termix].currDocTf();
-					termScoringInfoList[termix].next();
-				}
-				
-				// compute BM25 score
-				double idf_score = termScoringInfoList[termix].inverseDocFreq();
-				// Example: k1=1.2, b=0.75, tf=3, doclen=avgDoclen gives 2.2*3/(3+1.2)≈1.571. When
-				// tf=0 the term adds nothing.
-				double tf_score = (k1+1)*tf/(tf+k1*(1-b+b*doclen/avgDoclen));
-				// Example: k3=8 and a term repeated twice gives 9*2/10=1.8.
-				double qw_score = (k3+1)*termFreqQuery/(k3+termFreqQuery);
-				
-				double termScore = idf_score*tf_score*qw_score; 
-				
-				score = score+termScore;
-			}
+				double doclen = index.docLength(doc, field);
+				double score = 0;
 			
-			results.add(new SearchResult(doc, null, score));
-		}
+				for (int termix=0;termix<termScoringInfoList.length;termix++)
+				{
+					String term = termScoringInfoList[termix].term();
 
-		///////////////////////////////
-		// close posting files for each of the scored terms
-		
-		for (int i=0;i<termScoringInfoList.length;i++)
+					// Always present, because qtokenFreq and the cursor map are filled under the same
+					// condition.
+					int termFreqQuery = qtokenFreq.get(term);
+					double tf = 0;
+					if (doc==termScoringInfoList[termix].currDocid())
+					{
+						tf = termScoringInfoList[termix].currDocTf();
+						termScoringInfoList[termix].next();
+					}
+				
+					// compute BM25 score
+					double idf_score = termScoringInfoList[termix].inverseDocFreq();
+					// Example: k1=1.2, b=0.75, tf=3, doclen=avgDoclen gives 2.2*3/(3+1.2)≈1.571. When
+					// tf=0 the term adds nothing.
+					double tf_score = (k1+1)*tf/(tf+k1*(1-b+b*doclen/avgDoclen));
+					// Example: k3=8 and a term repeated twice gives 9*2/10=1.8.
+					double qw_score = (k3+1)*termFreqQuery/(k3+termFreqQuery);
+				
+					double termScore = idf_score*tf_score*qw_score; 
+				
+					score = score+termScore;
+				}
+			
+				results.add(new SearchResult(doc, null, score));
+			}
+		} finally
 		{
-			termScoringInfoList[i].close();
+			///////////////////////////////
+			// close posting files for each of the scored terms
+		
+			for (int i=0;i<termScoringInfoList.length;i++)
+			{
+				termScoringInfoList[i].close();
+			}
 		}
 		
 		///////////////////////////////

@@ -54,36 +54,39 @@ public class ModelUtils {
 			UnigramModel m2 = parseToModel(q2, analyzer);
 
 			SqIndexReader index = new SqIndexReader("/home/user/Data/index.squirrel/trec.robust.04");
-			SearchResults rs1 = SqSearchIndex.searchQL(index, "stem", m1, Smoothing.Dirichlet, 1500d, 20);
-			SearchResults rs2 = SqSearchIndex.searchQL(index, "stem", m2, Smoothing.Dirichlet, 1500d, 20);
-			TreeMapUnigramSample sample1 = new TreeMapUnigramSample();
-			TreeMapUnigramSample sample2 = new TreeMapUnigramSample();
-			for (int doc : rs1.getResultDocid()) {
-				sample1.collectSample(index.getDocSample(doc, "stem"));
-			}
-			for (int doc : rs2.getResultDocid()) {
-				sample2.collectSample(index.getDocSample(doc, "stem"));
-			}
-			sample1.setLength();
-			sample2.setLength();
+			try {
+				SearchResults rs1 = SqSearchIndex.searchQL(index, "stem", m1, Smoothing.Dirichlet, 1500d, 20);
+				SearchResults rs2 = SqSearchIndex.searchQL(index, "stem", m2, Smoothing.Dirichlet, 1500d, 20);
+				TreeMapUnigramSample sample1 = new TreeMapUnigramSample();
+				TreeMapUnigramSample sample2 = new TreeMapUnigramSample();
+				for (int doc : rs1.getResultDocid()) {
+					sample1.collectSample(index.getDocSample(doc, "stem"));
+				}
+				for (int doc : rs2.getResultDocid()) {
+					sample2.collectSample(index.getDocSample(doc, "stem"));
+				}
+				sample1.setLength();
+				sample2.setLength();
 
-			double alpha = 0.4;
-			double beta = 0.4;
-			UnigramModel noise = index.getCorpusModel("stem");
-			UnigramModel[] models = factorOut(sample1, sample2, noise, alpha, beta, 100);
-			UnigramModel qm1 = factorOut(sample1, noise, 0.2);
-			UnigramModel qm2 = factorOut(sample2, noise, 0.2);
-			System.out.println("Model 1:");
-			System.out.println(new SortedUnigramModel(models[0]).toString(50));
-			System.out.println("Model 2:");
-			System.out.println(new SortedUnigramModel(models[1]).toString(50));
-			System.out.println("Model share:");
-			System.out.println(new SortedUnigramModel(models[2]).toString(50));
-			System.out.println("QM1:");
-			System.out.println(new SortedUnigramModel(qm1).toString(50));
-			System.out.println("QM2:");
-			System.out.println(new SortedUnigramModel(qm2).toString(50));
-			index.close();
+				double alpha = 0.4;
+				double beta = 0.4;
+				UnigramModel noise = index.getCorpusModel("stem");
+				UnigramModel[] models = factorOut(sample1, sample2, noise, alpha, beta, 100);
+				UnigramModel qm1 = factorOut(sample1, noise, 0.2);
+				UnigramModel qm2 = factorOut(sample2, noise, 0.2);
+				System.out.println("Model 1:");
+				System.out.println(new SortedUnigramModel(models[0]).toString(50));
+				System.out.println("Model 2:");
+				System.out.println(new SortedUnigramModel(models[1]).toString(50));
+				System.out.println("Model share:");
+				System.out.println(new SortedUnigramModel(models[2]).toString(50));
+				System.out.println("QM1:");
+				System.out.println(new SortedUnigramModel(qm1).toString(50));
+				System.out.println("QM2:");
+				System.out.println(new SortedUnigramModel(qm2).toString(50));
+			} finally {
+				index.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -150,9 +153,11 @@ public class ModelUtils {
 	public static UnigramModel readModel(Class<? extends UnigramSample> instantiation, File f, boolean normalize)
 			throws IOException {
 		java.io.Reader reader = new InputStreamReader(new FileInputStream(f), Squirrel.DEFAULT_CHARSET);
-		UnigramModel model = readModel(instantiation, reader, normalize);
-		reader.close();
-		return model;
+		try {
+			return readModel(instantiation, reader, normalize);
+		} finally {
+			reader.close();
+		}
 	}
 
 	public static UnigramModel readModel(Class<? extends UnigramSample> instantiation, java.io.Reader reader,
@@ -172,9 +177,11 @@ public class ModelUtils {
 	public static UnigramSample readSample(Class<? extends UnigramSample> instantiation, File f, boolean normalize)
 			throws IOException {
 		java.io.Reader reader = new InputStreamReader(new FileInputStream(f), Squirrel.DEFAULT_CHARSET);
-		UnigramSample sample = readSample(instantiation, reader, normalize);
-		reader.close();
-		return sample;
+		try {
+			return readSample(instantiation, reader, normalize);
+		} finally {
+			reader.close();
+		}
 	}
 
 	/**

@@ -218,49 +218,56 @@ public class SessionSearchTopic {
 		// -- load mapping information --
 		if (f_qrels == null || f_mapping == null) return sessions;
 		BufferedReader reader = IOUtils.getBufferedReader(f_mapping);
-		for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-			String[] splits = line.split("\t");
-			if (splits == null) continue;
+		try {
+			for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+				String[] splits = line.split("\t");
+				// A blank line splits into one empty column and is passed over.
+				if (line.trim().isEmpty()) continue;
 
-			String sessid = splits[0].trim().toLowerCase();
-			// Each mapping line needs at least three tab-separated columns.
-			String topic = splits[1].trim().toLowerCase();
-			String subtopic = splits[2].trim().toLowerCase();
+				String sessid = splits[0].trim().toLowerCase();
+				// Each mapping line needs at least three tab-separated columns.
+				String topic = splits[1].trim().toLowerCase();
+				String subtopic = splits[2].trim().toLowerCase();
 
-			// Mapping ids are lowercased, but sessions_map keys are only trimmed. An id that
-			// differs in case, or is missing from the topics file, gives null here and throws.
-			SessionSearchTopic session = sessions_map.get(sessid);
-			session.topic = topic;
-			if (session.subtopics == null) session.subtopics = new TreeSet<String>();
-			session.subtopics.add(subtopic);
+				// Mapping ids are lowercased, but sessions_map keys are only trimmed. An id that
+				// differs in case, or is missing from the topics file, gives null here and throws.
+				SessionSearchTopic session = sessions_map.get(sessid);
+				session.topic = topic;
+				if (session.subtopics == null) session.subtopics = new TreeSet<String>();
+				session.subtopics.add(subtopic);
+			}
+		} finally {
+			reader.close();
 		}
-		reader.close();
 
 		// -- load qrels --
 		Map<String, Map<String, Map<String, Double>>> topic_rel = new TreeMap<String, Map<String, Map<String, Double>>>();
 		reader = IOUtils.getBufferedReader(f_qrels);
-		for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-			// A line with leading whitespace splits into an empty first token plus four more. It
-			// is warned about and skipped.
-			String[] splits = line.split("\\s+");
-			if (splits.length != 4) {
-				System.out.println(new StringBuilder(" >> warning, cannot recognize line: ").append(line).toString());
-				continue;
+		try {
+			for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+				// A line with leading whitespace splits into an empty first token plus four more.
+				// It is warned about and skipped.
+				String[] splits = line.split("\\s+");
+				if (splits.length != 4) {
+					System.out.println(new StringBuilder(" >> warning, cannot recognize line: ").append(line).toString());
+					continue;
+				}
+
+				String topic = splits[0].trim();
+				String subtopic = splits[1].trim();
+				String docno = splits[2].toLowerCase().trim();
+				double docrel = Double.parseDouble(splits[3]);
+				// Non-positive grades are dropped, so the qrels only ever hold relevant documents.
+				if (docrel <= 0.) continue;
+
+				if (!topic_rel.containsKey(topic)) topic_rel.put(topic, new TreeMap<String, Map<String, Double>>());
+				if (!topic_rel.get(topic).containsKey(subtopic)) topic_rel.get(topic).put(subtopic, new TreeMap<String, Double>());
+				// A repeated topic, subtopic and docno keeps the last grade read.
+				topic_rel.get(topic).get(subtopic).put(docno, docrel);
 			}
-
-			String topic = splits[0].trim();
-			String subtopic = splits[1].trim();
-			String docno = splits[2].toLowerCase().trim();
-			double docrel = Double.parseDouble(splits[3]);
-			// Non-positive grades are dropped, so the qrels only ever hold relevant documents.
-			if (docrel <= 0.) continue;
-
-			if (!topic_rel.containsKey(topic)) topic_rel.put(topic, new TreeMap<String, Map<String, Double>>());
-			if (!topic_rel.get(topic).containsKey(subtopic)) topic_rel.get(topic).put(subtopic, new TreeMap<String, Double>());
-			// A repeated topic, subtopic and docno keeps the last grade read.
-			topic_rel.get(topic).get(subtopic).put(docno, docrel);
+		} finally {
+			reader.close();
 		}
-		reader.close();
 
 		for (SessionSearchTopic session: sessions) {
 			session.qrel_all_subtopics = new Qrel();
@@ -351,39 +358,46 @@ public class SessionSearchTopic {
 		// -- load mapping topic information --
 		if (f_qrels != null && f_mapping != null) { // load qrels
 			BufferedReader reader = IOUtils.getBufferedReader(f_mapping);
-			for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-				String[] splits = line.split("\t");
-				if (splits == null) continue;
+			try {
+				for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+					String[] splits = line.split("\t");
+					if (line.trim().isEmpty()) continue;
 
-				String sessid = splits[0].trim().toLowerCase();
-				String topic = splits[1].trim().toLowerCase();
+					String sessid = splits[0].trim().toLowerCase();
+					String topic = splits[1].trim().toLowerCase();
 
-				SessionSearchTopic session = sessions_map.get(sessid);
-				session.topic = topic;
+					SessionSearchTopic session = sessions_map.get(sessid);
+					session.topic = topic;
+				}
+			} finally {
+				reader.close();
 			}
-			reader.close();
 
 			// -- load qrels --
 			Map<String, Map<String, Double>> topic_rel = new TreeMap<String, Map<String, Double>>();
 			reader = IOUtils.getBufferedReader(f_qrels);
-			for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-				String[] splits = line.split("\\s+");
-				if (splits.length != 4) {
-					System.out.println(new StringBuilder(" >> warning, cannot recognize line: ").append(line).toString());
-					continue;
+			try {
+				for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+					String[] splits = line.split("\\s+");
+					if (splits.length != 4) {
+						System.out.println(new StringBuilder(" >> warning, cannot recognize line: ").append(line).toString());
+						continue;
+					}
+
+					// Column 1 (the subtopic) is ignored here. A docno listed under several
+					// subtopics keeps its highest grade.
+					String topic = splits[0].trim();
+					String docno = splits[2].toLowerCase().trim();
+					double docrel = Double.parseDouble(splits[3]);
+					if (docrel <= 0.) continue;
+
+					if (!topic_rel.containsKey(topic)) topic_rel.put(topic, new TreeMap<String, Double>());
+					if (!topic_rel.get(topic).containsKey(docno) || topic_rel.get(topic).get(docno) < docrel)
+						topic_rel.get(topic).put(docno, docrel);
 				}
-
-				// Column 1 (the subtopic) is ignored here. A docno listed under several subtopics
-				// keeps the grade of its last line.
-				String topic = splits[0].trim();
-				String docno = splits[2].toLowerCase().trim();
-				double docrel = Double.parseDouble(splits[3]);
-				if (docrel <= 0.) continue;
-
-				if (!topic_rel.containsKey(topic)) topic_rel.put(topic, new TreeMap<String, Double>());
-				topic_rel.get(topic).put(docno, docrel);
+			} finally {
+				reader.close();
 			}
-			reader.close();
 
 			for (SessionSearchTopic session: sessions) {
 				session.qrel_all_subtopics = new Qrel();

@@ -114,8 +114,8 @@ public class BigramIndexReader implements BigramSample {
 	
 	/**
 	 * Lookahead iterator: the constructor and each next() advance to the following term in the
-	 * condition field, skipping other fields. When the terms run out, next stays null. An
-	 * IOException also ends iteration. remove does nothing.
+	 * condition field, skipping other fields. When the terms run out, next stays null and the
+	 * enumeration is closed. An IOException also ends iteration. remove does nothing.
 	 */
 	private class ConditionIterator implements Iterator<String> {
 		
@@ -132,6 +132,7 @@ public class BigramIndexReader implements BigramSample {
 			    	break;
 			    }
 			}
+			if ( next == null ) conditions.close();
 		}
 			 
 		@Override
@@ -153,6 +154,7 @@ public class BigramIndexReader implements BigramSample {
 				    	break;
 					}
 				}
+				if ( next == null ) conditions.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} 

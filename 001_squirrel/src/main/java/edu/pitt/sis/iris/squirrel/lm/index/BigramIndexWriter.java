@@ -110,19 +110,21 @@ public class BigramIndexWriter {
 	private void flush_buffer_bigram() throws IOException {
 		File fbuf = getFileTmp(dir, cur_buffer_bigram_partid);
 		DataOutputStream out = new DataOutputStream( new BufferedOutputStream( new FileOutputStream(fbuf) ) );
-		out.writeLong( buffer_bigram.size() );
+		try {
+			out.writeLong( buffer_bigram.size() );
 		
-		for (String condition : buffer_bigram.keySet()) {
-			out.writeUTF(condition);
-			TreeMap<String, Long> bigramFreqs = buffer_bigram.get(condition);
-			out.writeLong( bigramFreqs.size() );
-			for (String bigram : bigramFreqs.keySet()) {
-				out.writeUTF(bigram);
-				out.writeLong( bigramFreqs.get(bigram) );
+			for (String condition : buffer_bigram.keySet()) {
+				out.writeUTF(condition);
+				TreeMap<String, Long> bigramFreqs = buffer_bigram.get(condition);
+				out.writeLong( bigramFreqs.size() );
+				for (String bigram : bigramFreqs.keySet()) {
+					out.writeUTF(bigram);
+					out.writeLong( bigramFreqs.get(bigram) );
+				}
 			}
+		} finally {
+			out.close();
 		}
-		
-		out.close();
 		buffer_bigram.clear();
 		cur_buffer_size_bigram = 0;
 		cur_buffer_bigram_partid++;
@@ -147,119 +149,123 @@ public class BigramIndexWriter {
 		long[] size = new long[cur_buffer_bigram_partid];
 		long[] pos  = new long[cur_buffer_bigram_partid];
 		
-		for (int i = 0; i < cur_buffer_bigram_partid; i++) {
-			data[i] = new DataInputStream( new BufferedInputStream( new FileInputStream( getFileTmp(dir, i) ) ) );
-			size[i] = data[i].readLong();
-			pos[i]  = 0;
-			
-			if ( pos[i] < size[i] ) {
-				element[i] = new BigramStatElement();
-				element[i].condition = data[i].readUTF();
-
-				element[i].bigramFreqs = new TreeMap<String, Long>();
-				
-				long bigramSize = data[i].readLong();
-				for (int j = 0; j < bigramSize; j++) {
-					String bigram = data[i].readUTF();
-					long   freq   = data[i].readLong();
-					element[i].bigramFreqs.put(bigram, freq);
-				}
-				
-				pos[i]++;
-			}
-		}
-		
-		Directory dirix = FSDirectory.open(dir);
-		TextAnalyzer analyzer = TextAnalyzer.get("no tk", "no case", "no stop", "no stem");
-		IndexWriterConfig config = new IndexWriterConfig(Squirrel.LUC_VER, analyzer);
-		// CREATE replaces any index already in dir.
-		config.setOpenMode(IndexWriterConfig.OpenMode.CREATE);
-		IndexWriter ixwriter = new IndexWriter(dirix, config);
-		
-		String condition = next(element);
-		while ( condition != null ) {
-			TreeMap<String, Long> bigramFreq = new TreeMap<String, Long>();
-			
-			// Every part whose head equals the current condition adds its counts and advances.
-			// Since each part's conditions are unique and ascending, a condition is read at most
-			// once per part.
+		try {
 			for (int i = 0; i < cur_buffer_bigram_partid; i++) {
-				if ( element[i] == null ) continue;
-				if ( condition.equals( element[i].condition ) ) {
-					TreeMap<String, Long> freq = element[i].bigramFreqs;
-					for (String bigramtm : freq.keySet()) {
-						long curr_val = ( bigramFreq.containsKey(bigramtm) ) ? bigramFreq.get(bigramtm) : 0;
-						bigramFreq.put( bigramtm, curr_val + freq.get(bigramtm) );
+				data[i] = new DataInputStream( new BufferedInputStream( new FileInputStream( getFileTmp(dir, i) ) ) );
+				size[i] = data[i].readLong();
+				pos[i]  = 0;
+			
+				if ( pos[i] < size[i] ) {
+					element[i] = new BigramStatElement();
+					element[i].condition = data[i].readUTF();
+
+					element[i].bigramFreqs = new TreeMap<String, Long>();
+				
+					long bigramSize = data[i].readLong();
+					for (int j = 0; j < bigramSize; j++) {
+						String bigram = data[i].readUTF();
+						long   freq   = data[i].readLong();
+						element[i].bigramFreqs.put(bigram, freq);
 					}
+				
+					pos[i]++;
+				}
+			}
+		
+			Directory dirix = FSDirectory.open(dir);
+			TextAnalyzer analyzer = TextAnalyzer.get("no tk", "no case", "no stop", "no stem");
+			IndexWriterConfig config = new IndexWriterConfig(Squirrel.LUC_VER, analyzer);
+			// CREATE replaces any index already in dir.
+			config.setOpenMode(IndexWriterConfig.OpenMode.CREATE);
+			IndexWriter ixwriter = new IndexWriter(dirix, config);
+		
+			try {
+				String condition = next(element);
+				while ( condition != null ) {
+					TreeMap<String, Long> bigramFreq = new TreeMap<String, Long>();
+			
+					// Every part whose head equals the current condition adds its counts and advances.
+					// Since each part's conditions are unique and ascending, a condition is read at most
+					// once per part.
+					for (int i = 0; i < cur_buffer_bigram_partid; i++) {
+						if ( element[i] == null ) continue;
+						if ( condition.equals( element[i].condition ) ) {
+							TreeMap<String, Long> freq = element[i].bigramFreqs;
+							for (String bigramtm : freq.keySet()) {
+								long curr_val = ( bigramFreq.containsKey(bigramtm) ) ? bigramFreq.get(bigramtm) : 0;
+								bigramFreq.put( bigramtm, curr_val + freq.get(bigramtm) );
+							}
 					
-					if ( pos[i] < size[i] ) {
-						element[i].condition = data[i].readUTF();
-						element[i].bigramFreqs.clear();
+							if ( pos[i] < size[i] ) {
+								element[i].condition = data[i].readUTF();
+								element[i].bigramFreqs.clear();
 						
-						long bigramSize = data[i].readLong();
-						for (int j = 0; j < bigramSize; j++) {
-							String w = data[i].readUTF();
-							long   f = data[i].readLong();
-							element[i].bigramFreqs.put(w, f);
+								long bigramSize = data[i].readLong();
+								for (int j = 0; j < bigramSize; j++) {
+									String w = data[i].readUTF();
+									long   f = data[i].readLong();
+									element[i].bigramFreqs.put(w, f);
+								}
+						
+								pos[i]++;
+							}
+							else {
+								element[i] = null;
+							}
 						}
-						
-						pos[i]++;
 					}
-					else {
-						element[i] = null;
+			
+					// Sum over all words under the condition, e.g. {x:2, y:3} gives 5. It is stored both
+					// as the length field and in the sample header.
+					long totalFreq = 0;
+					for (String word : bigramFreq.keySet()) {
+						totalFreq += bigramFreq.get(word);
 					}
-				}
-			}
 			
-			// Sum over all words under the condition, e.g. {x:2, y:3} gives 5. It is stored both
-			// as the length field and in the sample header.
-			long totalFreq = 0;
-			for (String word : bigramFreq.keySet()) {
-				totalFreq += bigramFreq.get(word);
-			}
+					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+					DataOutputStream outbytes = new DataOutputStream(bytes);
 			
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			DataOutputStream outbytes = new DataOutputStream(bytes);
+					// This layout is what BigramIndexReader.conditionSample decodes.
+					outbytes.writeInt( bigramFreq.size() );
+					outbytes.writeLong( totalFreq );
 			
-			// This layout is what BigramIndexReader.conditionSample decodes.
-			outbytes.writeInt( bigramFreq.size() );
-			outbytes.writeLong( totalFreq );
-			
-			for (String word : bigramFreq.keySet()) {
-				outbytes.writeUTF(word);
-				outbytes.writeLong( bigramFreq.get(word) );
+					for (String word : bigramFreq.keySet()) {
+						outbytes.writeUTF(word);
+						outbytes.writeLong( bigramFreq.get(word) );
 				
-				String bigram = BigramIndexWriter.bigram(condition, word);
+						String bigram = BigramIndexWriter.bigram(condition, word);
 				
-				// Without this flag no bigram documents exist, and BigramIndexReader.bigramFreq
-				// returns 0 for every pair.
-				if ( indexIndividualBigrams ) {
+						// Without this flag no bigram documents exist, and BigramIndexReader.bigramFreq
+						// returns 0 for every pair.
+						if ( indexIndividualBigrams ) {
+							Document doc = new Document();
+							doc.add( new Field(INDEX_FIELD_NAME_BIGRAM, bigram, Field.Store.YES, Field.Index.NOT_ANALYZED, Field.TermVector.NO) );
+							doc.add( new Field(INDEX_FIELD_NAME_FREQ, ByteUtils.toBytes( bigramFreq.get(word) ) ) );
+							ixwriter.addDocument(doc);
+						}
+					}
+			
+					outbytes.close();
+					bytes.close();
+					bytes.toByteArray();
+			
 					Document doc = new Document();
-					doc.add( new Field(INDEX_FIELD_NAME_BIGRAM, bigram, Field.Store.YES, Field.Index.NOT_ANALYZED, Field.TermVector.NO) );
-					doc.add( new Field(INDEX_FIELD_NAME_FREQ, ByteUtils.toBytes( bigramFreq.get(word) ) ) );
+					doc.add( new Field(INDEX_FIELD_NAME_CONDITION, condition, Field.Store.YES, Field.Index.NOT_ANALYZED, Field.TermVector.NO) );
+					doc.add( new Field(INDEX_FIELD_NAME_LENGTH, ByteUtils.toBytes(totalFreq) ) );
+					doc.add( new Field(INDEX_FIELD_NAME_SAMPLE, bytes.toByteArray() ) );
 					ixwriter.addDocument(doc);
+			
+					condition = next(element);
 				}
+			} finally {
+				ixwriter.close();
+				dirix.close();
 			}
-			
-			outbytes.close();
-			bytes.close();
-			bytes.toByteArray();
-			
-			Document doc = new Document();
-			doc.add( new Field(INDEX_FIELD_NAME_CONDITION, condition, Field.Store.YES, Field.Index.NOT_ANALYZED, Field.TermVector.NO) );
-			doc.add( new Field(INDEX_FIELD_NAME_LENGTH, ByteUtils.toBytes(totalFreq) ) );
-			doc.add( new Field(INDEX_FIELD_NAME_SAMPLE, bytes.toByteArray() ) );
-			ixwriter.addDocument(doc);
-			
-			condition = next(element);
-		}
-		
-		ixwriter.close();
-		dirix.close();
-		
-		// Part streams stay open until the whole merge has been written.
-		for (int partid = 0; partid < cur_buffer_bigram_partid; partid++) {
-			data[partid].close();
+		} finally {
+			// Part streams stay open until the whole merge has been written or has failed.
+			for (int partid = 0; partid < cur_buffer_bigram_partid; partid++) {
+				if ( data[partid] != null ) data[partid].close();
+			}
 		}
 	}
 	

@@ -36,8 +36,11 @@ public class UnigramIndexReader implements UnigramSample, UnigramModel {
 	public UnigramIndexReader(File f_dir) throws IOException {
 		BufferedReader reader = IOUtils.getBufferedReader( UnigramIndexWriter.getFileStat(f_dir) );
 		// The first line of the stat file must parse as a long, or the constructor throws.
-		totalFreq = Long.parseLong( reader.readLine() );
-		reader.close();
+		try {
+			totalFreq = Long.parseLong( reader.readLine() );
+		} finally {
+			reader.close();
+		}
 		
 		dir = FSDirectory.open(f_dir);
 		index = IndexReader.open(dir);
@@ -95,8 +98,8 @@ public class UnigramIndexReader implements UnigramSample, UnigramModel {
 	}
 	
 	/**
-	 * Walks document ids 0 to maxDoc-1 in order. A read failure yields null for that id and moves
-	 * on. remove does nothing.
+	 * Walks document ids 0 to maxDoc-1 in order. A read failure is thrown, unchecked. remove does
+	 * nothing.
 	 */
 	private class WordIterator implements Iterator<String> {
 		
@@ -117,7 +120,7 @@ public class UnigramIndexReader implements UnigramSample, UnigramModel {
 				Document doc = index.document(next_docid);
 				term = doc.get( "word" );
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			} 
 			next_docid++;
 			return term;

@@ -8,7 +8,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import org.junit.Test;
 
 /**
- * One job run as tasks over several threads (J23).
+ * One job run as tasks over several threads.
  */
 public class TaskTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Collection, file, I/O, math and ranking helpers (J22).
+ * Collection, file, I/O, math and ranking helpers.
  */
 public class UtilsTest {
 	@Rule

@@ -11,7 +11,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * Text analysis (J11): the configurable analyzer, Krovetz stemming and the analyzer helpers.
+ * Text analysis: the configurable analyzer, Krovetz stemming and the analyzer helpers.
  */
 public class AnalysisTest {
 

@@ -14,7 +14,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Ad hoc and session evaluation, reports and cross-validation (J13 to J16).
+ * Ad hoc and session evaluation, reports and cross-validation.
  */
 public class EvalTest {
 	private static final double LOG2_3 = Math.log(3) / Math.log(2);

@@ -13,7 +13,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Learning-to-rank features and feature files (J18).
+ * Learning-to-rank features and feature files.
  */
 public class FeatureTest extends TestIndex {
 

@@ -11,7 +11,7 @@ import java.io.File;
 import org.junit.Test;
 
 /**
- * The term repeatedness model (J10).
+ * The term repeatedness model.
  */
 public class TermRepeatednessModelTest extends TestIndex {
 

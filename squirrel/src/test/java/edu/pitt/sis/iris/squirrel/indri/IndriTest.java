@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The Indri programs and helpers (J19 to J21).
+ * The Indri programs and helpers.
  */
 public class IndriTest {
 	@Rule

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Unigram and bigram counts stores, spilled in several parts and merged (J9).
+ * Unigram and bigram counts stores, spilled in several parts and merged.
  */
 public class CountsIndexTest {
 	@Rule

@@ -24,7 +24,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Unigram and bigram samples and the models built on them (J7).
+ * Unigram and bigram samples and the models built on them.
  */
 public class LanguageModelTest {
 

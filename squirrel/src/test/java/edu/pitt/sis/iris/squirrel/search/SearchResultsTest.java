@@ -14,7 +14,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Search results: order, caps, TREC files, docno and docid filling and pooling (J12).
+ * Search results: order, caps, TREC files, docno and docid filling and pooling.
  */
 public class SearchResultsTest extends TestIndex {
 

@@ -19,7 +19,7 @@ import org.apache.lucene.document.Field;
 import org.junit.Test;
 
 /**
- * Query-likelihood and BM25 search (J3) and feedback query models (J4, J5) on the test index.
+ * Query-likelihood and BM25 search and feedback query models on the test index.
  */
 public class SearchTest extends TestIndex {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Model utilities (J8) and the factor-out models of the two-query program (J6).
+ * Model utilities and the factor-out models of the two-query program.
  */
 public class ModelUtilsTest {
 	@Rule

@@ -9,7 +9,7 @@ import com.hp.hpl.jena.rdf.model.Resource;
 import org.junit.Test;
 
 /**
- * The vocabulary constants against a Jena model built from the same URIs (J24).
+ * The vocabulary constants against a Jena model built from the same URIs.
  */
 public class VocabularyTest {
 

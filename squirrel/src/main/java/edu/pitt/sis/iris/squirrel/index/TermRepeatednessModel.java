@@ -135,7 +135,7 @@ public class TermRepeatednessModel implements UnigramModel {
         // A term left only in deleted documents is not stored, so prob() gives it 0.
         if(count_doc == 0) continue;
         // The result is the mean smoothed probability over the documents that contain the term.
-        double prob_repeatedness = prob_summed / (double)count_doc;
+        double prob_repeatedness = prob_summed / count_doc;
         
         // add to the index
         Document doc = new Document();

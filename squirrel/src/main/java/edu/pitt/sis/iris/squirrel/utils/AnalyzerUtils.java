@@ -24,7 +24,7 @@ public class AnalyzerUtils {
 		StringBuilder sb = new StringBuilder();
 		
 		TokenStream ts = analyzer.tokenStream("", new StringReader(input));
-		CharTermAttribute attr = (CharTermAttribute)ts.getAttribute(CharTermAttribute.class);
+		CharTermAttribute attr = ts.getAttribute(CharTermAttribute.class);
 		
 		while(ts.incrementToken()) {
 			sb.append(attr.toString() + " ");
@@ -44,7 +44,7 @@ public class AnalyzerUtils {
 		List<String> tokens = new ArrayList<String>();
 		
 		TokenStream ts = analyzer.tokenStream("", new StringReader(input));
-		CharTermAttribute attr = (CharTermAttribute)ts.getAttribute(CharTermAttribute.class);
+		CharTermAttribute attr = ts.getAttribute(CharTermAttribute.class);
 		while(ts.incrementToken()) {
 			tokens.add(attr.toString());
 		}
@@ -75,7 +75,7 @@ public class AnalyzerUtils {
 		TreeMapUnigramSample sample = new TreeMapUnigramSample();
 		
 		TokenStream ts = analyzer.tokenStream("", new StringReader(input));
-		CharTermAttribute attr = (CharTermAttribute)ts.getAttribute(CharTermAttribute.class);
+		CharTermAttribute attr = ts.getAttribute(CharTermAttribute.class);
 		while(ts.incrementToken()) {
 			sample.collectFreq(attr.toString(), 1.0);
 		}

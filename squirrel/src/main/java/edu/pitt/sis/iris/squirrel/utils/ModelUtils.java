@@ -466,7 +466,7 @@ public class ModelUtils {
 		if (reader != null && analyzer != null) {
 			TreeMapUnigramSample qsample = new TreeMapUnigramSample();
 			TokenStream ts = analyzer.tokenStream("", reader);
-			CharTermAttribute attr = (CharTermAttribute) ts.getAttribute(org.apache.lucene.analysis.tokenattributes.CharTermAttribute.class);
+			CharTermAttribute attr = ts.getAttribute(CharTermAttribute.class);
 			for (; ts.incrementToken(); qsample.collectFreq(attr.toString(), 1.0D))
 				;
 			ts.close();

@@ -129,7 +129,7 @@ public class EvalReport {
 	}
 
 	/**
-	 * Takes a set of column names plus a map from name to Parameter.
+	 * Takes a set of column names plus a map from name to KVPair.
 	 */
 	public static String report(Collection<String> columns, Map<String, KVPair> evaluations) {
 		return report(report_metrics, columns, evaluations);
@@ -184,7 +184,7 @@ public class EvalReport {
 
 	/**
 	 * Takes two metric arrays plus one name and one KVPair, unlike the other comparison
-	 * overloads, which take two Parameters.
+	 * overloads, which take two KVPairs.
 	 */
 	public static String reportCompareSignificance(String[] metrics, String[] compareMetrics,
 			String name, KVPair parameter) {

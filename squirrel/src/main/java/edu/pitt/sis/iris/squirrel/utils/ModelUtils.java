@@ -194,15 +194,15 @@ public class ModelUtils {
 		if (instantiation == TreeMapUnigramSample.class) {
 			TreeMapUnigramSample sample = new TreeMapUnigramSample();
 			BufferedReader r = new BufferedReader(reader);
-			double sampTrueLength = 0.0D;
-			double sampOrigLength = 0.0D;
+			double sampTrueLength = 0.0;
+			double sampOrigLength = 0.0;
 			String line = r.readLine();
 			if (line != null) {
 				String splits[] = line.split("\t");
 				if (splits.length > 1)
 					sampOrigLength = Double.parseDouble(splits[1]);
 				else
-					sampOrigLength = 1.0D;
+					sampOrigLength = 1.0;
 			}
 			for (line = r.readLine(); line != null; line = r.readLine()) {
 				String splits[] = line.split("\t");
@@ -227,8 +227,8 @@ public class ModelUtils {
 		if (instantiation == SortedArrayUnigramSample.class) {
 			BufferedReader r = new BufferedReader(reader);
 			int numWords = 0;
-			double sampTrueLength = 0.0D;
-			double sampOrigLength = 0.0D;
+			double sampTrueLength = 0.0;
+			double sampOrigLength = 0.0;
 			String line = r.readLine();
 			if (line != null) {
 				String splits[] = line.split("\t");
@@ -238,7 +238,7 @@ public class ModelUtils {
 				if (splits.length > 1)
 					sampOrigLength = Double.parseDouble(splits[1]);
 				else
-					sampOrigLength = 1.0D;
+					sampOrigLength = 1.0;
 			}
 			// The header count must be at least the number of valid entry lines, or the writes
 			// below run past the arrays. Fewer lines leave trailing slots as null words with zero
@@ -348,7 +348,7 @@ public class ModelUtils {
 	 */
 	public static double dumpModel(UnigramModel model, Map<String, Double> map, int top, double minValue)
 			throws IOException {
-		double dumpedProb = 0.0D;
+		double dumpedProb = 0.0;
 		if (top >= 0)
 			model = new SortedUnigramModel(model);
 		int word_rank = 0;
@@ -388,8 +388,8 @@ public class ModelUtils {
 	 */
 	public static UnigramModel filterModel(UnigramModel model, int top, double minProb, boolean normalize)
 			throws IOException {
-		TreeMapUnigramSample qsample = new TreeMapUnigramSample(1.0D);
-		double dumpedProb = 0.0D;
+		TreeMapUnigramSample qsample = new TreeMapUnigramSample(1.0);
+		double dumpedProb = 0.0;
 		if (top >= 0)
 			model = new SortedUnigramModel(model);
 		int word_rank = 0;
@@ -408,7 +408,7 @@ public class ModelUtils {
 		if (normalize)
 			qsample.setLength(dumpedProb);
 		else
-			qsample.setLength(1.0D);
+			qsample.setLength(1.0);
 		return new MLEUnigramModel(qsample);
 	}
 
@@ -438,7 +438,7 @@ public class ModelUtils {
 		for (int i = 0; i < j; i++) {
 			String token = tokens[i];
 			if (!filterset.contains(token))
-				qsample.collectFreq(token, 1.0D);
+				qsample.collectFreq(token, 1.0);
 		}
 
 		qsample.setLength();
@@ -467,7 +467,7 @@ public class ModelUtils {
 			TreeMapUnigramSample qsample = new TreeMapUnigramSample();
 			TokenStream ts = analyzer.tokenStream("", reader);
 			CharTermAttribute attr = ts.getAttribute(CharTermAttribute.class);
-			for (; ts.incrementToken(); qsample.collectFreq(attr.toString(), 1.0D))
+			for (; ts.incrementToken(); qsample.collectFreq(attr.toString(), 1.0))
 				;
 			ts.close();
 			qsample.setLength();
@@ -485,14 +485,14 @@ public class ModelUtils {
 	public static UnigramModel interpolate(UnigramModel models[], double weights[], Iterator<String> voc,
 			boolean normalize) throws IOException {
 		TreeMapUnigramSample sample = new TreeMapUnigramSample();
-		double totalIntProb = 0.0D;
+		double totalIntProb = 0.0;
 		while (voc.hasNext()) {
 			String w = voc.next();
-			double prob = 0.0D;
+			double prob = 0.0;
 			for (int ix = 0; ix < models.length; ix++)
 				prob += models[ix].prob(w) * weights[ix];
 
-			if (prob > 0.0D) {
+			if (prob > 0.0) {
 				sample.collectFreq(w, prob);
 				totalIntProb += prob;
 			}
@@ -501,7 +501,7 @@ public class ModelUtils {
 		if (normalize)
 			sample.setLength(totalIntProb);
 		else
-			sample.setLength(1.0D);
+			sample.setLength(1.0);
 		return new MLEUnigramModel(sample);
 	}
 
@@ -512,7 +512,7 @@ public class ModelUtils {
 	public static UnigramModel interpolate(UnigramModel models[], double weights[], boolean normalize)
 			throws IOException {
 		TreeMapUnigramSample sample = new TreeMapUnigramSample();
-		double totalIntProb = 0.0D;
+		double totalIntProb = 0.0;
 		UnigramModel allModels[];
 		int j = (allModels = models).length;
 		for (int i = 0; i < j; i++) {
@@ -520,11 +520,11 @@ public class ModelUtils {
 			for (Iterator<String> voc = m.words(); voc.hasNext();) {
 				String w = voc.next();
 				if (!sample.contains(w)) {
-					double prob = 0.0D;
+					double prob = 0.0;
 					for (int ix = 0; ix < models.length; ix++)
 						prob += models[ix].prob(w) * weights[ix];
 
-					if (prob > 0.0D) {
+					if (prob > 0.0) {
 						sample.collectFreq(w, prob);
 						totalIntProb += prob;
 					}
@@ -536,7 +536,7 @@ public class ModelUtils {
 		if (normalize)
 			sample.setLength(totalIntProb);
 		else
-			sample.setLength(1.0D);
+			sample.setLength(1.0);
 		return new MLEUnigramModel(sample);
 	}
 
@@ -545,13 +545,13 @@ public class ModelUtils {
 	 * vocabulary.
 	 */
 	public static double prob(UnigramModel m1, UnigramModel m2) throws IOException {
-		double logValue = 0.0D;
+		double logValue = 0.0;
 		for (Iterator<String> words = m2.words(); words.hasNext();) {
 			String w = words.next();
 			logValue += m1.prob(w) * Math.log(m2.prob(w));
 		}
 
-		return Math.pow(2.7182818284590451D, logValue);
+		return Math.pow(Math.E, logValue);
 	}
 
 	/**
@@ -559,7 +559,7 @@ public class ModelUtils {
 	 * is always used, even when top is zero or less.
 	 */
 	public static double prob(UnigramModel m1, UnigramModel m2, int top) throws IOException {
-		double logValue = 0.0D;
+		double logValue = 0.0;
 		m2 = new SortedUnigramModel(m2);
 		int count = 0;
 		for (Iterator<String> words = m2.words(); words.hasNext();) {
@@ -569,7 +569,7 @@ public class ModelUtils {
 				break;
 		}
 
-		return Math.pow(2.7182818284590451D, logValue);
+		return Math.pow(Math.E, logValue);
 	}
 
 	/**
@@ -577,15 +577,15 @@ public class ModelUtils {
 	 * is also printed to standard output.
 	 */
 	public static double kld(UnigramModel m1, UnigramModel m2) throws IOException {
-		double value = 0.0D;
+		double value = 0.0;
 		for (Iterator<String> words = m2.words(); words.hasNext();) {
 			String w = words.next();
 			double pb1 = m1.prob(w);
 			double pb2 = m2.prob(w);
-			value += pb1 != 0.0D ? pb1 * Math.log(pb1 / pb2) : 0.0D;
+			value += pb1 != 0.0 ? pb1 * Math.log(pb1 / pb2) : 0.0;
 			System.out.println((new StringBuilder(String.valueOf(w))).append("\t").append(m1.prob(w)).append("\t")
 					.append(m2.prob(w)).append("\t")
-					.append(pb1 != 0.0D ? pb1 * Math.log(pb1 / pb2) : 0.0D).toString());
+					.append(pb1 != 0.0 ? pb1 * Math.log(pb1 / pb2) : 0.0).toString());
 		}
 
 		return value;
@@ -597,7 +597,7 @@ public class ModelUtils {
 	 */
 	public static double expNegKld(UnigramModel m1, UnigramModel m2) throws IOException {
 		double kld = kld(m1, m2);
-		return Math.pow(2.7182818284590451D, -kld);
+		return Math.pow(Math.E, -kld);
 	}
 
 	public static UnigramModel factorOut(UnigramSample sample, UnigramModel noise, double weightNoise)
@@ -609,7 +609,7 @@ public class ModelUtils {
 	 * Convergence limit on 1 - cosine. Both factorOut loops share it, and changing it affects
 	 * both.
 	 */
-	public static double threadshold_cosine_stable = 0.0001D;
+	public static double threadshold_cosine_stable = 0.0001;
 
 	/**
 	 * EM loop starting from the sample's MLE. A maxLoop of zero or less means no cap: the loop
@@ -622,7 +622,7 @@ public class ModelUtils {
 		for (int loop = 0; maxLoop <= 0 || loop < maxLoop; loop++) {
 			UnigramModel newEst = esitmateFactorOut(sample, currEst, noise, weightNoise);
 			double cosine = cosine(sample.words(), newEst, currEst);
-			if (1.0D - cosine <= threadshold_cosine_stable)
+			if (1.0 - cosine <= threadshold_cosine_stable)
 				return newEst;
 			currEst = newEst;
 		}
@@ -631,9 +631,9 @@ public class ModelUtils {
 	}
 
 	public static double cosine(Iterator<String> words, UnigramModel stat1, UnigramModel stat2) throws IOException {
-		double top = 0.0D;
-		double bot1 = 0.0D;
-		double bot2 = 0.0D;
+		double top = 0.0;
+		double bot1 = 0.0;
+		double bot2 = 0.0;
 		for (; words.hasNext();) {
 			String word = words.next();
 			double pb1 = stat1.prob(word);
@@ -645,15 +645,15 @@ public class ModelUtils {
 
 		// A zero dot product returns 0 without dividing, which also covers an empty vocabulary or
 		// all-zero vectors.
-		return top != 0.0D ? top / Math.pow(bot1 * bot2, 0.5D) : 0.0D;
+		return top != 0.0 ? top / Math.pow(bot1 * bot2, 0.5) : 0.0;
 	}
 
 	// Expected share of each word's frequency explained by the current estimate rather than the noise model.
 	private static UnigramModel esitmateFactorOut(UnigramSample sample, UnigramModel currentEst, UnigramModel noise,
 			double weightNoise) throws IOException {
-		TreeMapUnigramSample predictSample = new TreeMapUnigramSample(0.0D);
-		double predictLength = 0.0D;
-		double weightCurrEst = 1.0D - weightNoise;
+		TreeMapUnigramSample predictSample = new TreeMapUnigramSample(0.0);
+		double predictLength = 0.0;
+		double weightCurrEst = 1.0 - weightNoise;
 		for (Iterator<String> seenwords = sample.words(); seenwords.hasNext();) {
 			String word = seenwords.next();
 			double freq = sample.freq(word);
@@ -698,9 +698,9 @@ public class ModelUtils {
 		for (int loop = 0; loop < maxLoop || maxLoop <= 0; loop++) {
 			UnigramModel newEst[] = estimateFactorOut(sample1, sample2, currEst[0], currEst[1], currEst[2], noise,
 					alpha, beta);
-			double diff1 = 1.0D - cosine(sample1.words(), newEst[0], currEst[0]);
-			double diff2 = 1.0D - cosine(sample2.words(), newEst[1], currEst[1]);
-			double diffs = 1.0D - cosine(sampleMs.words(), newEst[2], currEst[2]);
+			double diff1 = 1.0 - cosine(sample1.words(), newEst[0], currEst[0]);
+			double diff2 = 1.0 - cosine(sample2.words(), newEst[1], currEst[1]);
+			double diffs = 1.0 - cosine(sampleMs.words(), newEst[2], currEst[2]);
 			System.out.printf("" + " >> Loop " + (loop + 1) + ": %8.6f, %8.6f, %8.6f.\n", new Object[] {
 					Double.valueOf(diff1), Double.valueOf(diff2), Double.valueOf(diffs) });
 			if (diff1 + diff2 + diffs <= threadshold_cosine_stable)
@@ -723,9 +723,9 @@ public class ModelUtils {
 			// The split for freq 10, alpha=beta=0.4, pM1 0.1, pMs 0.05 and noise 0.05 uses the
 			// denominator 0.04+0.02+0.01=0.07. That gives about 5.71 to M1 and 2.86 to Ms, and the
 			// remaining 1.43 goes to noise and is discarded.
-			double expFreqM1 = (((freq * alpha) * currM1.prob(w)) / (alpha * currM1.prob(w) + beta * currMs.prob(w) + (1.0D - alpha - beta)
+			double expFreqM1 = (((freq * alpha) * currM1.prob(w)) / (alpha * currM1.prob(w) + beta * currMs.prob(w) + (1.0 - alpha - beta)
 					* noise.prob(w)));
-			double expFreqMs = (((freq * beta) * currMs.prob(w)) / (alpha * currM1.prob(w) + beta * currMs.prob(w) + (1.0D - alpha - beta)
+			double expFreqMs = (((freq * beta) * currMs.prob(w)) / (alpha * currM1.prob(w) + beta * currMs.prob(w) + (1.0 - alpha - beta)
 					* noise.prob(w)));
 			expSampleM1.collectFreq(w, expFreqM1);
 			// Ms collects expected counts from both samples, so words occurring in both samples
@@ -736,9 +736,9 @@ public class ModelUtils {
 		for (Iterator<String> words2 = sample2.words(); words2.hasNext();) {
 			String w = words2.next();
 			double freq = sample2.freq(w);
-			double expFreqM2 = (((freq * alpha) * currM2.prob(w)) / (alpha * currM2.prob(w) + beta * currMs.prob(w) + (1.0D - alpha - beta)
+			double expFreqM2 = (((freq * alpha) * currM2.prob(w)) / (alpha * currM2.prob(w) + beta * currMs.prob(w) + (1.0 - alpha - beta)
 					* noise.prob(w)));
-			double expFreqMs = (((freq * beta) * currMs.prob(w)) / (alpha * currM2.prob(w) + beta * currMs.prob(w) + (1.0D - alpha - beta)
+			double expFreqMs = (((freq * beta) * currMs.prob(w)) / (alpha * currM2.prob(w) + beta * currMs.prob(w) + (1.0 - alpha - beta)
 					* noise.prob(w)));
 			expSampleM2.collectFreq(w, expFreqM2);
 			expSampleMs.collectFreq(w, expFreqMs);
@@ -777,7 +777,7 @@ public class ModelUtils {
 	}
 
 	public static double prob(UnigramModel model, String words[]) throws IOException {
-		double prob = 1.0D;
+		double prob = 1.0;
 		for (int i = 0; i < words.length; i++)
 			prob *= model.prob(words[i]);
 
@@ -800,7 +800,7 @@ public class ModelUtils {
 	 */
 	public static UnigramModel filter(UnigramModel model, int top, boolean rescale) throws IOException {
 		UnigramModel sortedModel = new SortedUnigramModel(model);
-		TreeMapUnigramSample sample = new TreeMapUnigramSample(1.0D);
+		TreeMapUnigramSample sample = new TreeMapUnigramSample(1.0);
 		int count = 0;
 		for (Iterator<String> words = sortedModel.words(); words.hasNext();) {
 			String w = words.next();
@@ -821,7 +821,7 @@ public class ModelUtils {
 	 * may sum to less than one.
 	 */
 	public static UnigramModel filter(UnigramModel model, double minValue, boolean rescale) throws IOException {
-		TreeMapUnigramSample sample = new TreeMapUnigramSample(1.0D);
+		TreeMapUnigramSample sample = new TreeMapUnigramSample(1.0);
 		for (Iterator<String> words = model.words(); words.hasNext();) {
 			String w = words.next();
 			double prob = model.prob(w);

@@ -108,12 +108,12 @@ public class ModelUtils {
 	 */
 	public static void writeModel(java.io.Writer writer, UnigramModel model) throws IOException {
 		writer.write(model.numWords() + "\n");
-		String w;
 		// A model written this way reads back through readSample with an original length of 1.0,
 		// because its header has no second field and its probabilities already sum to one.
-		for (Iterator<String> words = model.words(); words.hasNext(); writer.write((new StringBuilder(String.valueOf(w)))
-				.append("\t").append(model.prob(w)).append("\n").toString()))
-			w = words.next();
+		for (Iterator<String> words = model.words(); words.hasNext();) {
+			String w = words.next();
+			writer.write(w + "\t" + model.prob(w) + "\n");
+		}
 
 	}
 
@@ -132,13 +132,11 @@ public class ModelUtils {
 	 * normalizing.
 	 */
 	public static void writeSample(java.io.Writer writer, UnigramSample sample) throws IOException {
-		writer.write((new StringBuilder(String.valueOf(sample.numWords()))).append("\t").append(sample.length())
-				.append("\n").toString());
-		String w;
-		for (Iterator<String> words = sample.words(); words.hasNext(); writer
-				.write((new StringBuilder(String.valueOf(w))).append("\t").append(sample.freq(w)).append("\n")
-						.toString()))
-			w = words.next();
+		writer.write(sample.numWords() + "\t" + sample.length() + "\n");
+		for (Iterator<String> words = sample.words(); words.hasNext();) {
+			String w = words.next();
+			writer.write(w + "\t" + sample.freq(w) + "\n");
+		}
 
 	}
 
@@ -198,14 +196,14 @@ public class ModelUtils {
 			double sampOrigLength = 0.0;
 			String line = r.readLine();
 			if (line != null) {
-				String splits[] = line.split("\t");
+				String[] splits = line.split("\t");
 				if (splits.length > 1)
 					sampOrigLength = Double.parseDouble(splits[1]);
 				else
 					sampOrigLength = 1.0;
 			}
 			for (line = r.readLine(); line != null; line = r.readLine()) {
-				String splits[] = line.split("\t");
+				String[] splits = line.split("\t");
 				if (splits != null && splits.length == 2) {
 					String w = splits[0];
 					double prob = Double.parseDouble(splits[1]);
@@ -231,7 +229,7 @@ public class ModelUtils {
 			double sampOrigLength = 0.0;
 			String line = r.readLine();
 			if (line != null) {
-				String splits[] = line.split("\t");
+				String[] splits = line.split("\t");
 				// Unlike the TreeMap branch, this branch needs the first header field to be an
 				// integer, because it sizes the arrays.
 				numWords = Integer.parseInt(splits[0]);
@@ -243,11 +241,11 @@ public class ModelUtils {
 			// The header count must be at least the number of valid entry lines, or the writes
 			// below run past the arrays. Fewer lines leave trailing slots as null words with zero
 			// frequency. An empty reader gives empty arrays.
-			String words[] = new String[numWords];
-			double freqs[] = new double[numWords];
+			String[] words = new String[numWords];
+			double[] freqs = new double[numWords];
 			int wdix = 0;
 			for (line = r.readLine(); line != null; line = r.readLine()) {
-				String splits[] = line.split("\t");
+				String[] splits = line.split("\t");
 				if (splits != null && splits.length == 2) {
 					String w = splits[0];
 					double prob = Double.parseDouble(splits[1]);
@@ -266,8 +264,7 @@ public class ModelUtils {
 				sample = new SortedArrayUnigramSample(words, freqs, sampOrigLength);
 			return sample;
 		} else {
-			throw new IOException((new StringBuilder("Not supported model underlying storage option: ")).append(
-					instantiation.getName()).append(".").toString());
+			throw new IOException("Not supported model underlying storage option: " + instantiation.getName() + ".");
 		}
 	}
 
@@ -315,7 +312,7 @@ public class ModelUtils {
 	}
 
 	public static Map<String, Double> dumpModel(UnigramModel model) throws IOException {
-		Map<String, Double> map = new TreeMap();
+		Map<String, Double> map = new TreeMap<String, Double>();
 		dumpModel(model, map, 0, -Double.MAX_VALUE);
 		return map;
 	}
@@ -325,7 +322,7 @@ public class ModelUtils {
 	}
 
 	public static Map<String, Double> dumpModel(UnigramModel model, int top) throws IOException {
-		Map<String, Double> map = new TreeMap();
+		Map<String, Double> map = new TreeMap<String, Double>();
 		dumpModel(model, map, top, -Double.MAX_VALUE);
 		return map;
 	}
@@ -335,7 +332,7 @@ public class ModelUtils {
 	}
 
 	public static Map<String, Double> dumpModel(UnigramModel model, double minValue) throws IOException {
-		Map<String, Double> map = new TreeMap();
+		Map<String, Double> map = new TreeMap<String, Double>();
 		dumpModel(model, map, 0, minValue);
 		return map;
 	}
@@ -359,7 +356,7 @@ public class ModelUtils {
 			if (top > 0 && word_rank > top)
 				break;
 			if (prob >= minValue) {
-				map.put(word, Double.valueOf(prob));
+				map.put(word, prob);
 				dumpedProb += prob;
 			}
 		}
@@ -368,7 +365,7 @@ public class ModelUtils {
 	}
 
 	public static Map<String, Double> dumpModel(UnigramModel model, int top, double minValue) throws IOException {
-		Map<String, Double> map = new TreeMap();
+		Map<String, Double> map = new TreeMap<String, Double>();
 		dumpModel(model, map, top, minValue);
 		return map;
 	}
@@ -412,7 +409,7 @@ public class ModelUtils {
 		return new MLEUnigramModel(qsample);
 	}
 
-	public static UnigramModel parseToModel(String parsedTokens[], String... filterTokens) throws IOException {
+	public static UnigramModel parseToModel(String[] parsedTokens, String... filterTokens) throws IOException {
 		UnigramSample sample = parseToSample(parsedTokens, filterTokens);
 		return new MLEUnigramModel(sample);
 	}
@@ -421,22 +418,16 @@ public class ModelUtils {
 	 * Each occurrence counts 1, so a repeated token counts once per occurrence. A null or empty
 	 * filter list filters nothing.
 	 */
-	public static UnigramSample parseToSample(String parsedTokens[], String... filterTokens) throws IOException {
-		HashSet<String> filterset = new HashSet();
+	public static UnigramSample parseToSample(String[] parsedTokens, String... filterTokens) throws IOException {
+		HashSet<String> filterset = new HashSet<String>();
 		if (filterTokens != null && filterTokens.length > 0) {
-			String filters[] = filterTokens;
-			int j = filterTokens.length;
-			for (int i = 0; i < j; i++) {
-				String token = filters[i];
+			for (String token : filterTokens) {
 				filterset.add(token);
 			}
 
 		}
 		TreeMapUnigramSample qsample = new TreeMapUnigramSample();
-		String tokens[] = parsedTokens;
-		int j = parsedTokens.length;
-		for (int i = 0; i < j; i++) {
-			String token = tokens[i];
+		for (String token : parsedTokens) {
 			if (!filterset.contains(token))
 				qsample.collectFreq(token, 1.0);
 		}
@@ -467,8 +458,8 @@ public class ModelUtils {
 			TreeMapUnigramSample qsample = new TreeMapUnigramSample();
 			TokenStream ts = analyzer.tokenStream("", reader);
 			CharTermAttribute attr = ts.getAttribute(CharTermAttribute.class);
-			for (; ts.incrementToken(); qsample.collectFreq(attr.toString(), 1.0))
-				;
+			while (ts.incrementToken())
+				qsample.collectFreq(attr.toString(), 1.0);
 			ts.close();
 			qsample.setLength();
 			return qsample;
@@ -482,7 +473,7 @@ public class ModelUtils {
 	 * with probabilities 0.1 and 0.5 give 0.22. weights needs at least as many entries as models.
 	 * Words whose sum is not positive are dropped.
 	 */
-	public static UnigramModel interpolate(UnigramModel models[], double weights[], Iterator<String> voc,
+	public static UnigramModel interpolate(UnigramModel[] models, double[] weights, Iterator<String> voc,
 			boolean normalize) throws IOException {
 		TreeMapUnigramSample sample = new TreeMapUnigramSample();
 		double totalIntProb = 0.0;
@@ -509,14 +500,11 @@ public class ModelUtils {
 	 * The vocabulary is the union of all models' words. The contains check stops a word shared by
 	 * several models from being added twice.
 	 */
-	public static UnigramModel interpolate(UnigramModel models[], double weights[], boolean normalize)
+	public static UnigramModel interpolate(UnigramModel[] models, double[] weights, boolean normalize)
 			throws IOException {
 		TreeMapUnigramSample sample = new TreeMapUnigramSample();
 		double totalIntProb = 0.0;
-		UnigramModel allModels[];
-		int j = (allModels = models).length;
-		for (int i = 0; i < j; i++) {
-			UnigramModel m = allModels[i];
+		for (UnigramModel m : models) {
 			for (Iterator<String> voc = m.words(); voc.hasNext();) {
 				String w = voc.next();
 				if (!sample.contains(w)) {
@@ -583,9 +571,8 @@ public class ModelUtils {
 			double pb1 = m1.prob(w);
 			double pb2 = m2.prob(w);
 			value += pb1 != 0.0 ? pb1 * Math.log(pb1 / pb2) : 0.0;
-			System.out.println((new StringBuilder(String.valueOf(w))).append("\t").append(m1.prob(w)).append("\t")
-					.append(m2.prob(w)).append("\t")
-					.append(pb1 != 0.0 ? pb1 * Math.log(pb1 / pb2) : 0.0).toString());
+			System.out.println(w + "\t" + m1.prob(w) + "\t" + m2.prob(w) + "\t"
+					+ (pb1 != 0.0 ? pb1 * Math.log(pb1 / pb2) : 0.0));
 		}
 
 		return value;
@@ -634,7 +621,7 @@ public class ModelUtils {
 		double top = 0.0;
 		double bot1 = 0.0;
 		double bot2 = 0.0;
-		for (; words.hasNext();) {
+		while (words.hasNext()) {
 			String word = words.next();
 			double pb1 = stat1.prob(word);
 			double pb2 = stat2.prob(word);
@@ -694,15 +681,14 @@ public class ModelUtils {
 		sampleMs.collectSample(sample2);
 		sampleMs.setLength();
 		UnigramModel initMs = new MLEUnigramModel(sampleMs);
-		UnigramModel currEst[] = { initM1, initM2, initMs };
+		UnigramModel[] currEst = { initM1, initM2, initMs };
 		for (int loop = 0; loop < maxLoop || maxLoop <= 0; loop++) {
-			UnigramModel newEst[] = estimateFactorOut(sample1, sample2, currEst[0], currEst[1], currEst[2], noise,
+			UnigramModel[] newEst = estimateFactorOut(sample1, sample2, currEst[0], currEst[1], currEst[2], noise,
 					alpha, beta);
 			double diff1 = 1.0 - cosine(sample1.words(), newEst[0], currEst[0]);
 			double diff2 = 1.0 - cosine(sample2.words(), newEst[1], currEst[1]);
 			double diffs = 1.0 - cosine(sampleMs.words(), newEst[2], currEst[2]);
-			System.out.printf("" + " >> Loop " + (loop + 1) + ": %8.6f, %8.6f, %8.6f.\n", new Object[] {
-					Double.valueOf(diff1), Double.valueOf(diff2), Double.valueOf(diffs) });
+			System.out.printf(" >> Loop " + (loop + 1) + ": %8.6f, %8.6f, %8.6f.\n", diff1, diff2, diffs);
 			if (diff1 + diff2 + diffs <= threadshold_cosine_stable)
 				return currEst;
 			currEst = newEst;
@@ -747,36 +733,36 @@ public class ModelUtils {
 		expSampleM1.setLength();
 		expSampleM2.setLength();
 		expSampleMs.setLength();
-		return (new UnigramModel[] { new MLEUnigramModel(expSampleM1), new MLEUnigramModel(expSampleM2),
-				new MLEUnigramModel(expSampleMs) });
+		return new UnigramModel[] { new MLEUnigramModel(expSampleM1), new MLEUnigramModel(expSampleM2),
+				new MLEUnigramModel(expSampleMs) };
 	}
 
 	/**
 	 * The result is a TreeMap, so iteration order is by word, not by frequency.
 	 */
 	public static Map<String, Double> toMap(UnigramSample sample) throws IOException {
-		TreeMap<String, Double> map = new TreeMap();
+		TreeMap<String, Double> map = new TreeMap<String, Double>();
 		for (Iterator<String> words = sample.words(); words.hasNext();) {
 			String w = words.next();
 			double f = sample.freq(w);
-			map.put(w, Double.valueOf(f));
+			map.put(w, f);
 		}
 
 		return map;
 	}
 
 	public static Map<String, Double> toMap(UnigramModel model) throws IOException {
-		TreeMap<String, Double> map = new TreeMap();
+		TreeMap<String, Double> map = new TreeMap<String, Double>();
 		for (Iterator<String> words = model.words(); words.hasNext();) {
 			String w = words.next();
 			double p = model.prob(w);
-			map.put(w, Double.valueOf(p));
+			map.put(w, p);
 		}
 
 		return map;
 	}
 
-	public static double prob(UnigramModel model, String words[]) throws IOException {
+	public static double prob(UnigramModel model, String[] words) throws IOException {
 		double prob = 1.0;
 		for (int i = 0; i < words.length; i++)
 			prob *= model.prob(words[i]);
@@ -788,7 +774,7 @@ public class ModelUtils {
 	 * The product of many small probabilities can underflow to 0, which gives negative infinity
 	 * here.
 	 */
-	public static double logProb(UnigramModel model, String words[]) throws IOException {
+	public static double logProb(UnigramModel model, String[] words) throws IOException {
 		double prob = prob(model, words);
 		return Math.log(prob);
 	}

@@ -32,7 +32,7 @@ public abstract class Task implements Runnable {
 
 		@Override
 		public String toString() {
-			return new StringBuilder("task#").append(taskid).toString();
+			return "task#" + taskid;
 		}
 	}
 
@@ -63,7 +63,7 @@ public abstract class Task implements Runnable {
 	 * how to name the proc
 	 */
 	public String procname() {
-		return new StringBuilder("proc#").append(procid).toString();
+		return "proc#" + procid;
 	}
 
 	// ==============================================================================
@@ -96,8 +96,7 @@ public abstract class Task implements Runnable {
 		// parallel.
 		while ((task = getTaskSyn()) != null) {
 			if (enable_message) {
-				out.println(new StringBuilder(" >> ").append(procname()).append(
-						" is processing ").append(task.toString()).toString());
+				out.println(" >> " + procname() + " is processing " + task.toString());
 			}
 			runTask(task);
 		}

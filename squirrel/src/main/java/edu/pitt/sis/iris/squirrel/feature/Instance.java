@@ -22,7 +22,7 @@ public class Instance {
 		public double value;
 		@Override
 		public String toString() {
-			return new StringBuilder("feature#").append(id).append("(").append(label).append("): ").append(value).toString();
+			return "feature#" + id + "(" + label + "): " + value;
 		}
 	}
 	
@@ -88,7 +88,7 @@ public class Instance {
 		String[] splits = line.split("\t");
 		if (splits==null) return;
 		// A label containing a tab changes the column count and is rejected here.
-		if (splits.length!=7) throw new IOException(new StringBuilder(" >> cannot recognize line in instance-feature file: ").append(line).toString());
+		if (splits.length!=7) throw new IOException(" >> cannot recognize line in instance-feature file: " + line);
 		String qid = splits[0];
 		String docno = splits[1];
 		int docid = Integer.parseInt(splits[2]);

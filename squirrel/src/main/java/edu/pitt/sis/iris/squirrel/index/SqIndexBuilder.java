@@ -167,9 +167,7 @@ public class SqIndexBuilder {
 		while (terms.next()) {
 			processed += 1;
 			if (processed % 100000 == 0)
-				System.out.println(new StringBuilder(
-						" >> processed corpus level statistics for ")
-						.append(processed).append(" terms ... ").toString());
+				System.out.println(" >> processed corpus level statistics for " + processed + " terms ... ");
 
 			Term term = terms.term();
 
@@ -227,10 +225,8 @@ public class SqIndexBuilder {
 			// docids.
 			for (int docid = 0; docid < ixreader.maxDoc(); docid++) {
 				if (docid > 0 && docid % 10000 == 0)
-					System.out.println(new StringBuilder(" >> ").append(docid)
-							.append("/").append(ixreader.maxDoc())
-							.append(" documents have been processed for field \"")
-							.append(field).append("\"").toString());
+					System.out.println(" >> " + docid + "/" + ixreader.maxDoc()
+							+ " documents have been processed for field \"" + field + "\"");
 
 				TermFreqVector vector = ixreader.getTermFreqVector(docid, field);
 				// Length is the sum of the term-vector frequencies, so {2,1,4} gives 7; a document

@@ -89,11 +89,8 @@ public class SqIndexReader {
 					field_ix_tfc.put(fields[i].getName(), new UnigramIndexReader(
 							fields[i]));
 				} catch (Exception e) {
-					System.out
-							.println(new StringBuilder(" [Warning]: ")
-									.append(fields[i].getAbsolutePath())
-									.append(" is not an index directory for corpus term frequency.")
-									.toString());
+					System.out.println(" [Warning]: " + fields[i].getAbsolutePath()
+							+ " is not an index directory for corpus term frequency.");
 				}
 			}
 
@@ -111,11 +108,8 @@ public class SqIndexReader {
 						field_ix_doclen.put(fields[i].getName(), new DocLengthReader(
 								fields[i].getAbsolutePath()));
 				} catch (Exception e) {
-					System.out
-							.println(new StringBuilder(" [Warning]: ")
-									.append(fields[i].getAbsolutePath())
-									.append(" is not an index directory for document field length.")
-									.toString());
+					System.out.println(" [Warning]: " + fields[i].getAbsolutePath()
+							+ " is not an index directory for document field length.");
 				}
 			}
 		} catch (Exception e) {

@@ -91,14 +91,14 @@ public class SessionSearchTopic {
 		@Override
 		public String toString() {
 			StringBuilder sb = new StringBuilder();
-			sb.append(new StringBuilder(" >> query[").append(qix).append("] (no.").append(qid).append("): ").append(query).append("\n").toString());
+			sb.append(" >> query[" + qix + "] (no." + qid + "): " + query + "\n");
 			for (int ix = 0; ix < results.length; ix++) {
 				// clicks holds 1-based ranks, results are 0-based
-				sb.append(new StringBuilder("    --> result[").append(ix).append("]: ").append(results[ix]).append(", ")
-						.append(clicks.contains(ix + 1) ? "clicked" : "not clicked").append("\n").toString());
-				sb.append(new StringBuilder("        ").append(results_info[ix][0]).append("\n").toString());
-				sb.append(new StringBuilder("        ").append(results_info[ix][1]).append("\n").toString());
-				sb.append(new StringBuilder("        ").append(results_info[ix][2]).append("\n").toString());
+				sb.append("    --> result[" + ix + "]: " + results[ix] + ", "
+						+ (clicks.contains(ix + 1) ? "clicked" : "not clicked") + "\n");
+				sb.append("        " + results_info[ix][0] + "\n");
+				sb.append("        " + results_info[ix][1] + "\n");
+				sb.append("        " + results_info[ix][2] + "\n");
 			}
 			return sb.toString();
 		}
@@ -109,7 +109,7 @@ public class SessionSearchTopic {
 		 */
 		public SessionQuery(String sessid, int qix) {
 			this.qix = qix;
-			this.qid = new StringBuilder(String.valueOf(sessid)).append("-").append(qix).toString();
+			this.qid = sessid + "-" + qix;
 
 			this.clicks = new TreeSet<Integer>();
 			this.clicks_docnos = new TreeSet<String>();
@@ -130,7 +130,7 @@ public class SessionSearchTopic {
 	@Override
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
-		sb.append(new StringBuilder("session#").append(sessid).append("\t").append(curr_query).append("\n").toString());
+		sb.append("session#" + sessid + "\t" + curr_query + "\n");
 		for (SessionQuery query: this.past_queries) {
 			sb.append(query);
 		}
@@ -249,7 +249,7 @@ public class SessionSearchTopic {
 				// It is warned about and skipped.
 				String[] splits = line.split("\\s+");
 				if (splits.length != 4) {
-					System.out.println(new StringBuilder(" >> warning, cannot recognize line: ").append(line).toString());
+					System.out.println(" >> warning, cannot recognize line: " + line);
 					continue;
 				}
 
@@ -380,7 +380,7 @@ public class SessionSearchTopic {
 				for (String line = reader.readLine(); line != null; line = reader.readLine()) {
 					String[] splits = line.split("\\s+");
 					if (splits.length != 4) {
-						System.out.println(new StringBuilder(" >> warning, cannot recognize line: ").append(line).toString());
+						System.out.println(" >> warning, cannot recognize line: " + line);
 						continue;
 					}
 

@@ -709,10 +709,10 @@ public class ModelUtils {
 			// The split for freq 10, alpha=beta=0.4, pM1 0.1, pMs 0.05 and noise 0.05 uses the
 			// denominator 0.04+0.02+0.01=0.07. That gives about 5.71 to M1 and 2.86 to Ms, and the
 			// remaining 1.43 goes to noise and is discarded.
-			double expFreqM1 = (((freq * alpha) * currM1.prob(w)) / (alpha * currM1.prob(w) + beta * currMs.prob(w) + (1.0 - alpha - beta)
-					* noise.prob(w)));
-			double expFreqMs = (((freq * beta) * currMs.prob(w)) / (alpha * currM1.prob(w) + beta * currMs.prob(w) + (1.0 - alpha - beta)
-					* noise.prob(w)));
+			double expFreqM1 = freq * alpha * currM1.prob(w) / (alpha * currM1.prob(w) + beta * currMs.prob(w) + (1.0 - alpha - beta)
+					* noise.prob(w));
+			double expFreqMs = freq * beta * currMs.prob(w) / (alpha * currM1.prob(w) + beta * currMs.prob(w) + (1.0 - alpha - beta)
+					* noise.prob(w));
 			expSampleM1.collectFreq(w, expFreqM1);
 			// Ms collects expected counts from both samples, so words occurring in both samples
 			// feed it twice.
@@ -722,10 +722,10 @@ public class ModelUtils {
 		for (Iterator<String> words2 = sample2.words(); words2.hasNext();) {
 			String w = words2.next();
 			double freq = sample2.freq(w);
-			double expFreqM2 = (((freq * alpha) * currM2.prob(w)) / (alpha * currM2.prob(w) + beta * currMs.prob(w) + (1.0 - alpha - beta)
-					* noise.prob(w)));
-			double expFreqMs = (((freq * beta) * currMs.prob(w)) / (alpha * currM2.prob(w) + beta * currMs.prob(w) + (1.0 - alpha - beta)
-					* noise.prob(w)));
+			double expFreqM2 = freq * alpha * currM2.prob(w) / (alpha * currM2.prob(w) + beta * currMs.prob(w) + (1.0 - alpha - beta)
+					* noise.prob(w));
+			double expFreqMs = freq * beta * currMs.prob(w) / (alpha * currM2.prob(w) + beta * currMs.prob(w) + (1.0 - alpha - beta)
+					* noise.prob(w));
 			expSampleM2.collectFreq(w, expFreqM2);
 			expSampleMs.collectFreq(w, expFreqMs);
 		}
